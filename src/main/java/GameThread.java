@@ -1,0 +1,96 @@
+class GameThread implements Runnable {
+	private Boulderland bl;
+
+	GameThread(Boulderland bl) {
+		super();
+		this.bl = bl;
+	}
+
+	public void run() {
+		boolean levelOver = false;
+		try {
+			BoardCanvas bc;
+			loop:
+			while (true) {
+				if (Boulderland.forceBreak) {
+					Boulderland.forceBreak = false;
+					return;
+				}
+				// paused: wait without advancing the game
+				if (Boulderland.mode == 7) {
+					if (Boulderland.forceBreak) {
+						Boulderland.forceBreak = false;
+						return;
+					}
+					continue;
+				}
+				if (Boulderland.ff > 0) {
+					// Cleared before running, so requests made during these rounds count for the
+					// next pass.
+					int frames = Boulderland.ff;
+					Boulderland.ff = 0;
+					for (int i = 0; i < frames; i++) {
+						Level level = Game.getLevel();
+						if (level == null) {
+							Boulderland.error("Thread: Level==null", null);
+						} else {
+							levelOver = level.round();
+							if (levelOver)
+								break;
+							if (level.getPlayMap() == null)
+								Boulderland.error("Thread: PlayMap==null",
+										null);
+							int timer = level.getPlayMap().getTimer();
+							// The timer counts tenths; the display only changes on whole seconds.
+							if (timer % 10 == 0) {
+								int seconds = timer / 10;
+								Boulderland.south.setDisplay(3, seconds);
+							}
+						}
+					}
+					if (levelOver)
+						break loop;
+				} else {
+					Level level = Game.getLevel();
+					if (level == null) {
+						Boulderland.error("Thread: Level==null", null);
+					} else {
+						levelOver = level.round();
+						if (levelOver)
+							break loop;
+						if (level.getPlayMap() == null)
+							Boulderland.error("Thread: PlayMap==null", null);
+						int timer = level.getPlayMap().getTimer();
+						if (timer % 10 == 0) {
+							int seconds = timer / 10;
+							Boulderland.south.setDisplay(3, seconds);
+						}
+					}
+				}
+				bc = Boulderland.bc;
+				// Cleared before repaint; the loop below waits until update() has drawn the frame,
+				// so the game never runs ahead of the screen.
+				bc.updated = false;
+				bc.repaint();
+				Boulderland.south.updateDisplays();
+				while (true) {
+					// Checked on every sleep, so a stop takes effect within one delay.
+					if (Boulderland.forceBreak) {
+						Boulderland.forceBreak = false;
+						return;
+					}
+					try {
+						Thread.sleep(Boulderland.delay, 0);
+					} catch (Exception e) {
+					}
+					if (bc.updated)
+						break;
+				}
+			}
+		} catch (Exception e) {
+			Boulderland.error("Thread Error:", e);
+		}
+		// Reached when the level ends or on error, not after a forced stop.
+		bl.tryOver();
+	}
+}
