@@ -2,6 +2,7 @@ import java.awt.Component;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.io.File;
 import java.net.URL;
 
 /**
@@ -15,10 +16,7 @@ public class BLA extends Frame {
 		// Stays null if the working directory cannot be turned into a URL.
 		URL url = null;
 		try {
-			String dir = System.getProperty("user.dir");
-			String urlString = new StringBuffer().append("file:/").append(dir)
-					.append("/").toString();
-			url = new URL(urlString);
+			url = new File(System.getProperty("user.dir")).toURI().toURL();
 		} catch (Exception e) {
 		}
 		// Insets are only known once the frame is shown, so sizing follows show().
