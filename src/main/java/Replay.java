@@ -235,10 +235,11 @@ class Replay {
 
 
     /**
-     * Rewinds playback only; the recorded moves are kept.
+     * Rewinds playback and its comments only; the recorded moves are kept.
      */
     void reset() {
         movePos = 0;
+        commentIndex = 0;
         }
 
 
