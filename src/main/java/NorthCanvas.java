@@ -28,6 +28,8 @@ class NorthCanvas extends Panel
     {
       int x;
       setBackground(Color.black);
+      // Button labels take this colour; without it they are black on the black background.
+      setForeground(Color.white);
       setLayout(null);
 
       String labels[] = {"Start", "Replay", "Edit", "Menu", "Load", "Save",

@@ -67,6 +67,8 @@ class SouthCanvas extends Panel {
 
     SouthCanvas() {
         this.setLayout(null);
+        // Button labels take this colour; without it they are black on the black background.
+        this.setForeground(Color.white);
 
         nd[GEMCOUNT] = new NumDisplay(3);
         nd[GEMSNEEDED] = new NumDisplay(3);
@@ -306,9 +308,9 @@ class SouthCanvas extends Panel {
         if (g == null) {
             g = this.getGraphics();
             // Clears the strip between the zoom buttons (ending at 96) and the minus button
-            // (starting at 584).
-            if (g != null) g.clearRect( 96, 26,
-                                              488, 16);
+            // (starting at 584), from above the text's ascent down to the bottom.
+            if (g != null) g.clearRect( 96, 20,
+                                              488, 20);
             }
 
         if (g == null) return;
