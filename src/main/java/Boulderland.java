@@ -1136,7 +1136,18 @@ extends Panel {
         }
     }
 
+	/**
+	 * index >= 0 hides the board and shows "Get ready" for that level; past the list's end the
+	 * name wraps round as the level does. -1 shows the board again.
+	 */
 	void setLoading(int index) {
+		loadIndex = index;
+		if(index >= 0) {
+			loadMsg = (String)levelNames.elementAt((index - 1) % levelNames.size());
+			bc.hide();
+		} else
+			bc.show();
+		update(getGraphics());
 	}
 
     // cached class object used for resource lookups
