@@ -1,0 +1,46 @@
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Event;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the standalone program as BLA.main does, in the working directory
+ * (target/classes), and feeds it events as AWT would.
+ */
+class Play {
+	static void start(String lib) throws Exception {
+		BLA.main(lib == null ? new String[0] : new String[] { lib });
+		waitFor(() -> Boulderland.gtc != null && Boulderland.bc.isShowing(), 10000);
+	}
+
+	static void waitFor(BooleanSupplier done, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/** A key press, handed to the panel on the event thread. */
+	static void key(int key, int modifiers) throws Exception {
+		post(Boulderland.boulderland, new Event(Boulderland.boulderland, 0, Event.KEY_PRESS, 0, 0, key, modifiers));
+	}
+
+	static void key(int key) throws Exception {
+		key(key, 0);
+	}
+
+	static void keyUp(int key) throws Exception {
+		post(Boulderland.boulderland, new Event(Boulderland.boulderland, 0, Event.KEY_RELEASE, 0, 0, key, 0));
+	}
+
+	/** A button press: the event goes up from the button as the 1.0 event model hands it on. */
+	static void click(Component button) throws Exception {
+		post(button, new Event(button, Event.ACTION_EVENT, null));
+	}
+
+	static void post(Component c, Event e) throws Exception {
+		EventQueue.invokeAndWait(() -> c.postEvent(e));
+	}
+}
