@@ -1,0 +1,70 @@
+import static org.junit.Assert.*;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.List;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** S2 and the applet side of J6: files come from class resources. */
+public class AppletTest {
+	@BeforeClass
+	public static void startApplet() throws Exception {
+		URL base = new URL("http://localhost/");
+		// The host's part: an applet stub and context that answer with the base URL.
+		Object host = Proxy.newProxyInstance(AppletTest.class.getClassLoader(),
+				new Class<?>[] { AppletStub.class, AppletContext.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
+						: method.getReturnType() == URL.class ? base
+						: method.getName().equals("getAppletContext") ? proxy : null);
+		BoulderlandApplet applet = new BoulderlandApplet();
+		applet.setStub((AppletStub) host);
+		Frame f = new Frame("applet host");
+		f.add(applet);
+		applet.init();
+		f.setSize(640, 500);
+		f.show();
+		applet.start();
+		Play.waitFor(() -> Boulderland.gtc != null && Boulderland.bc.isShowing(), 10000);
+	}
+
+	@Test
+	public void listsAndLevelsComeFromClassResources() throws Exception {
+		assertTrue(Boulderland.restricted);
+		assertEquals(3, Boulderland.levelFiles.size());
+		assertEquals(2, Boulderland.replayFiles.size());
+		assertFalse(Boulderland.north.button[NorthCanvas.LOAD].isEnabled());
+		Game.loadLevel(2);
+		assertEquals("Fly Away", Game.getLevel().getOptions().name);
+		assertTrue(Game.hash.containsKey("levels/Standard/level02.lvl"));
+	}
+
+	@Test
+	public void chosenBundledReplayPlaysAsTheDemo() throws Exception {
+		Play.click(Boulderland.north.button[NorthCanvas.REPLAY]);
+		assertEquals(Boulderland.MODE_SELECTREPLAY, Boulderland.mode);
+		Container picker = (Container) Boulderland.boulderland.getComponent(3);
+		List list = null;
+		Button start = null;
+		for (Component c : picker.getComponents()) {
+			if (c instanceof List)
+				list = (List) c;
+			if (c instanceof Button)
+				start = (Button) c;
+		}
+		assertEquals(2, list.getItemCount());
+		list.select(1);
+		Play.click(start);
+		assertEquals(Boulderland.MODE_MENU, Boulderland.mode);
+		assertEquals("Gem Rush", Game.getLevel().getOptions().name);
+		assertNotNull(Game.getLevel().getInReplay());
+		assertTrue(Boulderland.bc.isShowing());
+	}
+}
