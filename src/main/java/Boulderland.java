@@ -89,7 +89,8 @@ extends Panel {
     static final int MODE_TEST = 3;
     static final int MODE_SELECTREPLAY = 6;
     static final int MODE_PAUSE = 7;
-    static int mode;
+    // Volatile: the game thread waits on it while paused, and must see the change back.
+    static volatile int mode;
     private int oldMode;
     static NorthCanvas north;
     static SouthCanvas south;
