@@ -1,6 +1,8 @@
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Event;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -11,6 +13,24 @@ class Play {
 	static void start(String lib) throws Exception {
 		BLA.main(lib == null ? new String[0] : new String[] { lib });
 		waitFor(() -> Boulderland.gtc != null && Boulderland.bc.isShowing(), 10000);
+	}
+
+	/** Writes a level library into the working directory; each level is "name", then its map rows. */
+	static void library(String lib, String[]... levels) throws Exception {
+		File dir = new File("levels/" + lib);
+		dir.mkdirs();
+		StringBuilder index = new StringBuilder();
+		for (int i = 0; i < levels.length; i++) {
+			StringBuilder level = new StringBuilder(levels[i][0]).append("\nmap = {\n");
+			for (int r = 1; r < levels[i].length; r++)
+				level.append(" \"").append(levels[i][r]).append("\"\n");
+			Files.writeString(new File(dir, i + ".lvl").toPath(), level.append("};\n"));
+			index.append("\"" + i + ".lvl\" \"Level" + i + "\" \"Tester\";\n");
+		}
+		Files.writeString(new File(dir, "index.txt").toPath(), index);
+		for (File f : dir.listFiles())
+			f.deleteOnExit();
+		dir.deleteOnExit();
 	}
 
 	static void waitFor(BooleanSupplier done, long ms) throws Exception {
