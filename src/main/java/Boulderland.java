@@ -698,7 +698,8 @@ extends Panel {
                 filename = filename.substring(0, filename.length() - 4);
             try {
                 FileOutputStream fis = new FileOutputStream(filename);
-                PrintStream ps = new PrintStream(fis);
+                // Level reads a byte a char, so shields and bubbles are written in Latin-1.
+                PrintStream ps = new PrintStream(fis, false, "ISO-8859-1");
                 // The flag is true only during play or test.
                 level.save(ps, mode == MODE_TEST || mode == MODE_GAME);
                 ps.close();
