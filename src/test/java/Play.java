@@ -1,6 +1,8 @@
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Event;
+import java.awt.FileDialog;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,27 @@ class Play {
 		for (File f : dir.listFiles())
 			f.deleteOnExit();
 		dir.deleteOnExit();
+	}
+
+	/** Answers the next file dialog with the given file, as a user choosing it would. */
+	static void answerFileDialog(File file) {
+		new Thread(() -> {
+			try {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof FileDialog && w.isShowing()) {
+							Thread.sleep(300);
+							FileDialog fd = (FileDialog) w;
+							fd.setDirectory(file.getParent() + File.separator);
+							fd.setFile(file.getName());
+							fd.setVisible(false);
+							return;
+						}
+					Thread.sleep(20);
+				}
+			} catch (InterruptedException e) {
+			}
+		}).start();
 	}
 
 	static void waitFor(BooleanSupplier done, long ms) throws Exception {
