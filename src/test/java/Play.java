@@ -17,7 +17,7 @@ class Play {
 		waitFor(() -> Boulderland.gtc != null && Boulderland.bc.isShowing(), 10000);
 	}
 
-	/** Writes a level library into the working directory; each level is "name", then its map rows. */
+	/** Writes a level library into the working directory; each level is its settings, then its map rows. */
 	static void library(String lib, String[]... levels) throws Exception {
 		File dir = new File("levels/" + lib);
 		dir.mkdirs();
