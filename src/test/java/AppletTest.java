@@ -5,10 +5,13 @@ import java.applet.AppletStub;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Event;
 import java.awt.Frame;
 import java.awt.List;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,9 +44,12 @@ public class AppletTest {
 		assertEquals(3, Boulderland.levelFiles.size());
 		assertEquals(2, Boulderland.replayFiles.size());
 		assertFalse(Boulderland.north.button[NorthCanvas.LOAD].isEnabled());
-		Game.loadLevel(2);
+		// Started as a user does, so the demo's thread ends before the level is swapped.
+		Play.key(Event.DOWN);
+		Play.click(Boulderland.north.button[NorthCanvas.START]);
 		assertEquals("Fly Away", Game.getLevel().getOptions().name);
 		assertTrue(Game.hash.containsKey("levels/Standard/level02.lvl"));
+		Play.key('m');
 	}
 
 	@Test
@@ -66,5 +72,26 @@ public class AppletTest {
 		assertEquals("Gem Rush", Game.getLevel().getOptions().name);
 		assertNotNull(Game.getLevel().getInReplay());
 		assertTrue(Boulderland.bc.isShowing());
+	}
+
+	@Test
+	public void bundledReplaysReadWholeAndEndAsRecorded() throws Exception {
+		Vector files = new Vector();
+		files.addElement("replays/intro.blr");
+		for (Object f : Boulderland.replayFiles)
+			files.addElement("replays/Standard/" + f);
+		for (Object file : files) {
+			String text = new String(Boulderland.getInputStream((String) file).readAllBytes(), StandardCharsets.ISO_8859_1);
+			Level level = new Level(Boulderland.getInputStream((String) file));
+			assertEquals(file + " map rows", text.lines().filter(l -> l.matches("\\s*\".*\"")).count(),
+					level.getOriginalMap().getHeight());
+			// Played to its end, as the demo plays it, the try ends as the file records.
+			level.start();
+			while (!level.round())
+				;
+			Replay replay = level.getInReplay();
+			assertEquals(file + " gems", replay.gemsCollected, level.getPlayMap().getGemCount());
+			assertEquals(file + " escaped", replay.escaped, level.getPlayMap().getPlayerStatus() == Map.PS_ESCAPED);
+		}
 	}
 }
