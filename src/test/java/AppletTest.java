@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.List;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -81,8 +82,9 @@ public class AppletTest {
 		for (Object f : Boulderland.replayFiles)
 			files.addElement("replays/Standard/" + f);
 		for (Object file : files) {
-			String text = new String(Boulderland.getInputStream((String) file).readAllBytes(), StandardCharsets.ISO_8859_1);
-			Level level = new Level(Boulderland.getInputStream((String) file));
+			byte[] bytes = Boulderland.getInputStream((String) file).readAllBytes();
+			String text = new String(bytes, StandardCharsets.ISO_8859_1);
+			Level level = new Level(new ByteArrayInputStream(bytes));
 			assertEquals(file + " map rows", text.lines().filter(l -> l.matches("\\s*\".*\"")).count(),
 					level.getOriginalMap().getHeight());
 			// Played to its end, as the demo plays it, the try ends as the file records.
