@@ -569,6 +569,9 @@ extends Panel {
                     do {
                         if (System.currentTimeMillis() - starttime >= 2500L) break;
                     } while(true);
+                    // Menu during GAME OVER has started the demo already.
+                    if(mode == MODE_MENU)
+                        return;
                 }
                 startDemo();
             } else {
@@ -732,8 +735,8 @@ extends Panel {
     }
 
     private void cmdMenu() {
-        if(mode == MODE_GAME)
-            endThread();
+        // The running thread is ended in any mode, so a second click or key never adds another.
+        endThread();
         if(mode == MODE_GAME)
             south.clearBombs();
         mode = 0;

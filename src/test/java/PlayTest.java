@@ -112,5 +112,19 @@ public class PlayTest {
 		Play.click(Boulderland.north.button[NorthCanvas.START]);
 		Play.click(Boulderland.north.button[NorthCanvas.MENU]);
 		assertEquals(Boulderland.MODE_MENU, Boulderland.mode);
+		// A second click before the button hides ends the demo's thread before the next starts.
+		Thread demo = Boulderland.gtc;
+		Play.click(Boulderland.north.button[NorthCanvas.MENU]);
+		Play.waitFor(() -> !demo.isAlive(), 2000);
+		// m while GAME OVER shows: the demo it starts is the only one.
+		Play.key(' ');
+		Play.waitFor(() -> playMap().getPlayerStatus() == Map.PS_ALIVE, 5000);
+		Game.lives = 0;
+		Play.key('k');
+		Play.waitFor(() -> Boulderland.gtc == null, 5000);
+		Play.key('m');
+		Thread menuDemo = Boulderland.gtc;
+		Thread.sleep(3000);
+		assertSame(menuDemo, Boulderland.gtc);
 	}
 }
