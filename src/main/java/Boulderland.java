@@ -306,9 +306,13 @@ extends Panel {
             } else {
                 is = new FileInputStream(rname);
             }
-            intro = new Level(is);
-            startDemo();
+            Level replay = new Level(is);
             is.close();
+            // A file with no replay block, a plain level, is no replay: the intro stays.
+            if(replay.getInReplay() == null)
+                throw new Exception("no replay in " + rname);
+            intro = replay;
+            startDemo();
             repaintAll();
         } catch(Exception e) {
             error("Could not load replay: ", e);

@@ -158,8 +158,13 @@ public class EditorTest {
 		replay.expand();
 		assertEquals(Map.DIR_DOWN, replay.nextMove());
 		assertEquals("Untitled", saved.getOptions().name);
-		// Replay, standalone: a file dialog, then it plays as the demo, the man going down.
+		// A plain level is no replay: the intro goes on as the demo.
 		Play.key('m');
+		Play.answerFileDialog(new File("levels/Standard/level01.lvl").getAbsoluteFile());
+		Play.click(Boulderland.north.button[NorthCanvas.REPLAY]);
+		assertNotNull(Game.getLevel().getInReplay());
+		assertTrue(Boulderland.gtc.isAlive());
+		// Replay, standalone: a file dialog, then it plays as the demo, the man going down.
 		Play.answerFileDialog(file);
 		Play.click(Boulderland.north.button[NorthCanvas.REPLAY]);
 		assertEquals(Boulderland.MODE_MENU, Boulderland.mode);
