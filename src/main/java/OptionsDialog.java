@@ -235,27 +235,36 @@ public class OptionsDialog extends Dialog {
       return true;
     } else if (evt.target == okButton) {
       // Try to process
-      String value = nameEdit.getText();
-      // An empty name or author keeps the previous value instead of clearing it.
-      if (value.length() > 0) {
-	options.name = value;
-      }
-      value = authorEdit.getText();
-      if (value.length() > 0) {
-	options.author = value;
-      }
       try {
-	// Fields are checked and stored in order, and the first bad one stops the rest. Fields before
-	// it are already written into options, and the dialog stays open with focus on the bad field.
-	options.totalTime = 10 * checkInt(timeEdit, 1, 999);
-	options.gemsNeeded = checkInt(gemsEdit, 1, 999);
-	options.gemValue = checkInt(gemValueEdit, 0, 999);
-	options.bonusGemValue = checkInt(bonusEdit, 0, 999);
-	options.amoebaSpeed = checkProb(asEdit);
-	options.amoebaMaximalSize = checkInt(amaxEdit, 0, 999);
-	options.slimePerm = checkProb(slimeEdit);
-	options.magicDuration = 10 * checkInt(magicEdit, 0, 999);
-	options.bubblePlop = checkProb(bubbleEdit);
+	// Fields are checked in order, and the first bad one stops the rest: nothing is stored, and
+	// the dialog stays open with focus on the bad field.
+	int totalTime = 10 * checkInt(timeEdit, 1, 999);
+	int gemsNeeded = checkInt(gemsEdit, 1, 999);
+	int gemValue = checkInt(gemValueEdit, 0, 999);
+	int bonusGemValue = checkInt(bonusEdit, 0, 999);
+	double amoebaSpeed = checkProb(asEdit);
+	int amoebaMaximalSize = checkInt(amaxEdit, 0, 999);
+	double slimePerm = checkProb(slimeEdit);
+	int magicDuration = 10 * checkInt(magicEdit, 0, 999);
+	double bubblePlop = checkProb(bubbleEdit);
+	String value = nameEdit.getText();
+	// An empty name or author keeps the previous value instead of clearing it.
+	if (value.length() > 0) {
+	  options.name = value;
+	}
+	value = authorEdit.getText();
+	if (value.length() > 0) {
+	  options.author = value;
+	}
+	options.totalTime = totalTime;
+	options.gemsNeeded = gemsNeeded;
+	options.gemValue = gemValue;
+	options.bonusGemValue = bonusGemValue;
+	options.amoebaSpeed = amoebaSpeed;
+	options.amoebaMaximalSize = amoebaMaximalSize;
+	options.slimePerm = slimePerm;
+	options.magicDuration = magicDuration;
+	options.bubblePlop = bubblePlop;
 	closeDialog();
       } catch (Exception ex) {
 	badEdit.requestFocus();

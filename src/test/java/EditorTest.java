@@ -107,6 +107,9 @@ public class EditorTest {
 		d.bubbleEdit.setText("1.5");
 		Play.click(d.okButton);
 		assertSame(d.bubbleEdit, d.badEdit);
+		// Nothing is stored while a field is bad.
+		assertEquals("Unknown", options.author);
+		assertNotEquals(2000, options.totalTime);
 		d.bubbleEdit.setText("0.5");
 		Play.click(d.okButton);
 		assertNull(Boulderland.optionsDialog);
