@@ -620,7 +620,9 @@ extends Panel {
      * e may be null. In that case only msg is shown and printed.
      */
     static void error(String msg, Exception e) {
-        south.setMessage(msg + (e == null ? "" : e.toString()));
+        // Before the panels are built (loading images), the message is only printed.
+        if(south != null)
+            south.setMessage(msg + (e == null ? "" : e.toString()));
         if(e != null)
             e.printStackTrace();
         else
@@ -897,15 +899,16 @@ extends Panel {
                     backgroundImage = tk.getImage(new URL(baseURL, "lightslate.gif"));
                 } else {
                     InputStream is = (boulderlandClass != null ? boulderlandClass : (boulderlandClass = classLiteral("Boulderland"))).getResourceAsStream("bitmaps.gif");
-                    byte[] buffer = new byte[is.available()];
-                    is.read(buffer);
+                    byte[] buffer = is.readAllBytes();
+                    is.close();
                     allBmpsImage = Toolkit.getDefaultToolkit().createImage(buffer);
                     InputStream is2 = (boulderlandClass != null ? boulderlandClass : (boulderlandClass = classLiteral("Boulderland"))).getResourceAsStream("lightslate.gif");
-                    byte[] buffer2 = new byte[is2.available()];
-                    is2.read(buffer2);
+                    byte[] buffer2 = is2.readAllBytes();
+                    is2.close();
                     backgroundImage = Toolkit.getDefaultToolkit().createImage(buffer2);
                 }
             } catch (Exception e) {
+                error("Images error: ", e);
             }
 
             tracker.addImage(allBmpsImage, 1);
@@ -965,8 +968,8 @@ extends Panel {
             is = new FileInputStream(replay);
         } else {
             InputStream is2 = (boulderlandClass != null ? boulderlandClass : (boulderlandClass = classLiteral("Boulderland"))).getResourceAsStream(replay);
-            byte[] buffer = new byte[is2.available()];
-            is2.read(buffer);
+            byte[] buffer = is2.readAllBytes();
+            is2.close();
             is = new ByteArrayInputStream(buffer);
         }
         return is;

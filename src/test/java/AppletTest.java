@@ -9,6 +9,9 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.List;
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +76,41 @@ public class AppletTest {
 		assertEquals("Gem Rush", Game.getLevel().getOptions().name);
 		assertNotNull(Game.getLevel().getInReplay());
 		assertTrue(Boulderland.bc.isShowing());
+	}
+
+	/** A class whose resources arrive a byte at a time with none said to be available, as over a network. */
+	static class Trickle extends ClassLoader {
+		Class<?> play;
+
+		Trickle() throws IOException {
+			super(AppletTest.class.getClassLoader());
+			byte[] c = getParent().getResourceAsStream("Play.class").readAllBytes();
+			play = defineClass("Play", c, 0, c.length);
+		}
+
+		public InputStream getResourceAsStream(String name) {
+			return new FilterInputStream(getParent().getResourceAsStream(name)) {
+				public int available() {
+					return 0;
+				}
+
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 1));
+				}
+			};
+		}
+	}
+
+	@Test
+	public void resourcesArrivingInPiecesAreReadWhole() throws Exception {
+		byte[] index = Boulderland.getInputStream("levels/Standard/index.txt").readAllBytes();
+		Class<?> resources = Boulderland.boulderlandClass;
+		Boulderland.boulderlandClass = new Trickle().play;
+		try {
+			assertArrayEquals(index, Boulderland.getInputStream("levels/Standard/index.txt").readAllBytes());
+		} finally {
+			Boulderland.boulderlandClass = resources;
+		}
 	}
 
 	@Test
