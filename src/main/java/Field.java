@@ -249,19 +249,21 @@ class Field {
 		last = far;
 		// Transforming as it goes keeps recursion from revisiting this span, so it ends.
 		while (last.type == t2) {
-			if (last.right == far)
-				break;
 			last.transform(t1);
 			last = last.right;
+			// A row whose links form a ring is filled whole, and last is far again.
+			if (last == far)
+				break;
 		}
 
-		// Checks above and below each filled field, far up to but not including last.
-		while (far != last) {
+		// Checks above and below each filled field, from far up to but not including last, or
+		// round the whole ring.
+		do {
 			if (far.upper.type == t2)
 				far.upper.floodFill(t1, t2);
 			if (far.lower.type == t2)
 				far.lower.floodFill(t1, t2);
 			far = far.right;
-		}
+		} while (far != last);
 	}
 }

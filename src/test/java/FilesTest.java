@@ -117,5 +117,10 @@ public class FilesTest {
 		m.getField(1, 0).floodFill(Field.ST_SPACE, Field.STCOUNT);
 		assertEquals(Field.ST_SPACE, m.getField(0, 2).type);
 		assertEquals(Field.ST_WALL, m.getField(1, 1).type);
+		// The field it starts on is filled too, and the fill goes on below it.
+		m = new Map(new String[] { "...", "#.#", "#@#" }, new Options());
+		m.getField(1, 0).floodFill(Field.ST_SPACE, Field.STCOUNT);
+		assertEquals(Field.ST_SPACE, m.getField(1, 0).type);
+		assertEquals(Field.ST_SPACE, m.getField(1, 1).type);
 	}
 }
