@@ -790,7 +790,7 @@ class Map {
         //link each 82 field to its chain of 86 fields
         Field f1;
         for (y = 0; y < height; y++) {
-            for (x = 1; x < width; x++) {
+            for (x = 0; x < width; x++) {
                 if (field[x][y].type == 82) {
                     f1 = field[x][y];
                     do {
