@@ -157,7 +157,7 @@ class Options
 	colorize(boulders, 1.2, 1.1, 1.1);
 	colorize(fly, 1.7, 1.2, 0.7);
 	colorize(ghost, 0.9, 0.6, 0.6);
-	colorize(worm, 8.0, 8.0, 8.0);
+	colorize(worm, 0.8, 0.8, 0.8);
 	break;
       }
     }
