@@ -27,7 +27,8 @@ class StringOutputStream extends OutputStream {
             buf = newBuff;
             }
 
-        buf[pos++] = (char)c;
+        // Only the low byte counts, so a negative byte from write(byte[]) becomes 0x80..0xFF.
+        buf[pos++] = (char)(c & 0xFF);
         }
 
 
