@@ -639,7 +639,9 @@ extends Panel {
         int h = size().height;
         if(offImage == null || offImage.getWidth(this) != w || offImage.getHeight(this) != h)
             offImage = createImage(size().width, size().height);
-        paint(offImage.getGraphics());
+        Graphics og = offImage.getGraphics();
+        paint(og);
+        og.dispose();
         offlineG.drawImage(offImage, 0, 0, this);
     }
 

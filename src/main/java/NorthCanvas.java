@@ -109,7 +109,9 @@ class NorthCanvas extends Panel
 	  offImage.getHeight(null) != sh) {
 	offImage = createImage(size().width, size().height);
       }
-      paint(offImage.getGraphics());
+      Graphics og = offImage.getGraphics();
+      paint(og);
+      og.dispose();
       g.drawImage(offImage, 0, 0, this);
     }
 

@@ -121,6 +121,7 @@ class SouthCanvas extends Panel {
             Graphics g = this.getGraphics();
             if (g != null) {
                 g.drawImage(Boulderland.img[61], bombs * 16, baseY, null);
+                g.dispose();
                 }
             }
         }
@@ -145,6 +146,7 @@ class SouthCanvas extends Panel {
             if (g != null) {
                  g.setColor(Color.black);
                  g.fillRect( (bombs + 1) * 16, baseY, 16, 16);
+                 g.dispose();
                 }
             }
          }
@@ -222,7 +224,9 @@ class SouthCanvas extends Panel {
         if (offImage == null || offImage.getWidth(this) != wd || offImage.getHeight(this) != ht)
             offImage = createImage(size().width, size().height);
 
-        paint(offImage.getGraphics());
+        Graphics og = offImage.getGraphics();
+        paint(og);
+        og.dispose();
         g.drawImage(offImage, 0, 0, this);
         }
 
@@ -305,8 +309,10 @@ class SouthCanvas extends Panel {
     // If g is null we clear the message area and draw on our own graphics.
     private void paintMessage(Graphics g) {
         String msg;
+        // A Graphics made here is disposed at the end.
+        Graphics own = null;
         if (g == null) {
-            g = this.getGraphics();
+            g = own = this.getGraphics();
             // Clears the strip between the zoom buttons (ending at 96) and the minus button
             // (starting at 584), from above the text's ascent down to the bottom.
             if (g != null) g.clearRect( 96, 20,
@@ -330,6 +336,7 @@ class SouthCanvas extends Panel {
                 g.drawString(msg, this.size().width / 2 - width / 2, 36);
                 }
             }
+        if (own != null) own.dispose();
         }
 
     }
