@@ -683,6 +683,7 @@ extends Panel {
             try {
                 FileInputStream fis = new FileInputStream(fname);
                 level = new Level(fis);
+                fis.close();
                 bc.setMap(level.getOriginalMap());
                 bc.baseY = 0;
                 bc.baseX = 0;
@@ -711,9 +712,12 @@ extends Panel {
                 FileOutputStream fis = new FileOutputStream(filename);
                 // Level reads a byte a char, so shields and bubbles are written in Latin-1.
                 PrintStream ps = new PrintStream(fis, false, "ISO-8859-1");
-                // The flag is true only during play or test.
-                level.save(ps, mode == MODE_TEST || mode == MODE_GAME);
-                ps.close();
+                try {
+                    // The flag is true only during play or test.
+                    level.save(ps, mode == MODE_TEST || mode == MODE_GAME);
+                } finally {
+                    ps.close();
+                }
             } catch(Exception e) {
                 error("Load error: ", e);
             }
@@ -1014,6 +1018,7 @@ extends Panel {
                     break;
                 }
             } while(true);
+            is.close();
         }
         catch(Exception e) {
             showStatus("Fatal: Could not fetch level list!");
@@ -1042,6 +1047,7 @@ extends Panel {
                         break;
                     }
                 } while(true);
+                is.close();
             }
             catch(Exception e) {
                 showStatus("Fatal: Could not fetch replay list!");

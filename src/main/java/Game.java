@@ -84,6 +84,7 @@ public class Game {
 							break;
 						oldCount += count;
 					}
+					ist.close();
 					// High byte 0: each byte becomes a character from 0 to 255.
 					sb = new String(buf, 0, 0, oldCount);
 					hash.put(fileName, sb);
