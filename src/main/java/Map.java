@@ -49,21 +49,21 @@ class Map {
         options = options0;
         initDimensions(width0, height0);
         int x, y;
-        // A default map is a border of 0 around 23, with a 2, a 3 and a 13 in the top-left corner.
+        // A default map is wall around mud, with an entrance, an exit and a gem at the top left.
         for (x = 0; x < width; x++) { //outer border
-            field[x][0].transform(0);
-            field[x][height - 1].transform(0);
+            field[x][0].transform(Field.ST_WALL);
+            field[x][height - 1].transform(Field.ST_WALL);
         }
         for (y = 0; y < height; y++) {
-            field[0][y].transform(0);
-            field[width - 1][y].transform(0);
+            field[0][y].transform(Field.ST_WALL);
+            field[width - 1][y].transform(Field.ST_WALL);
         }
         for (x = 1; x < width - 1; x++) { //interior
-            for (y = 1; y < height - 1; y++) field[x][y].transform(23);
+            for (y = 1; y < height - 1; y++) field[x][y].transform(Field.ST_MUD);
         }
-        field[1][1].transform(2);
-        field[2][1].transform(3);
-        field[1][2].transform(13);
+        field[1][1].transform(Field.ST_ENTRANCE);
+        field[2][1].transform(Field.ST_EXIT);
+        field[1][2].transform(Field.ST_GEM);
         prepare(0);
     }
 
@@ -162,13 +162,13 @@ class Map {
     }
 
     /**
-     * The creature keeps its type and heading (info). start becomes 22 with info 0, and goal is
+     * The creature keeps its type and heading (info). start becomes space with info 0, and goal is
      * flagged so the scan skips it this round.
      */
     private void moveCreature(Field start, Field goal) {
         goal.type = start.type;
         goal.info = start.info;
-        start.type = 22;
+        start.type = Field.ST_SPACE;
         start.info = 0;
         goal.setMoved();
     }
@@ -195,7 +195,7 @@ class Map {
         if (Boulderland.suicide) {
             Boulderland.suicide = false;
             shield = 0; //protection removed
-            field[playerX][playerY].explosion(40, this);
+            field[playerX][playerY].explosion(Field.ST_EXPLO, this);
             return;
         }
         if (source == null) { //interactive
@@ -204,7 +204,7 @@ class Map {
             shift = Boulderland.shift;
         } else { //from replay file
             byte b = source.nextMove();
-            if (b != -1) { //not at end yet
+            if (b != Replay.NOMOVE) { //not at end yet
                 // Replay byte layout: bits 0-1 hold the direction, bit 2 ctrl, bit 3 shift. For
                 // example, 13 decodes to DOWN with ctrl and shift. -1 leaves dir at -1, so the
                 // round counts as waiting.
@@ -222,25 +222,25 @@ class Map {
             if (shield > 0) dir = 3 - dir; //directions are swapped
             Field manField = field[playerX][playerY], goalfield = manField.neighbor(dir);
             if (ctrl) {
-                if (bombCount > 0 && goalfield.type == 22) {
+                if (bombCount > 0 && goalfield.type == Field.ST_SPACE) {
                     bombCount--;
-                    // A bomb with space below becomes 66, which falls and explodes on landing.
-                    // Otherwise it becomes 62 and runs 62->63->64->65 before 65 explodes.
-                    goalfield.transform(goalfield.lower.isSpace() ? 66 : 62);
+                    // A bomb with space below becomes a falling bomb, which explodes on landing.
+                    // Otherwise it becomes ST_BOMB1 and counts down to ST_BOMB4, which explodes.
+                    goalfield.transform(goalfield.lower.isSpace() ? Field.ST_FBOMB : Field.ST_BOMB1);
                     // setMoved stops the new bomb from being processed by round() until the next
                     // round.
                     goalfield.setMoved(); //not next to player!
                     Boulderland.south.deleteBomb();
-                } else if (goalfield.type == 52) {
-                    goalfield.transform(57); //implosion
+                } else if (goalfield.type == Field.ST_BUBBLE) {
+                    goalfield.transform(Field.ST_PLOP); //implosion
                 }
             } else {
-                if (goalfield.type == 23) {
-                    goalfield.type = 22;
-                } else if (goalfield.type == 13) {
-                    goalfield.type = 22;
+                if (goalfield.type == Field.ST_MUD) {
+                    goalfield.type = Field.ST_SPACE;
+                } else if (goalfield.type == Field.ST_GEM) {
+                    goalfield.type = Field.ST_SPACE;
                     gemCount++;
-                    Boulderland.south.setDisplay(0, gemCount);
+                    Boulderland.south.setDisplay(SouthCanvas.GEMCOUNT, gemCount);
                     int p = options.gemValue;
                     Game.score += p;
                     // A life is added when the score crosses a multiple of 1000. For example, 990
@@ -250,50 +250,50 @@ class Map {
                         Game.lives++;
                         Boulderland.north.setMen(Game.lives);
                     }
-                    Boulderland.south.setDisplay(2, Game.score);
-                } else if (goalfield.type == 61) {
-                    goalfield.type = 22;
+                    Boulderland.south.setDisplay(SouthCanvas.SCORE, Game.score);
+                } else if (goalfield.type == Field.ST_BOMB) {
+                    goalfield.type = Field.ST_SPACE;
                     bombCount++;
                     Boulderland.south.addBomb();
-                } else if (goalfield.type == 67) {
-                    goalfield.type = 22;
+                } else if (goalfield.type == Field.ST_SHIELD) {
+                    goalfield.type = Field.ST_SPACE;
                     shield += 50;
                 } else {
                     if (
                             (dir == DIR_LEFT || dir == DIR_RIGHT)
                                     && (
-                                    (goalfield.type == 11 || goalfield.type == 87)
+                                    (goalfield.type == Field.ST_BOULDER || goalfield.type == Field.ST_BLOCK)
                                             && goalfield.neighbor(dir).isSpace() //pushable
                             )
                     ) {
-                        // A 11 is pushed with chance 0.4 and a 87 with chance 0.2, and only
+                        // A boulder is pushed with chance 0.4 and a block with chance 0.2, and only
                         // sideways into a space. Failed pushes still consume the move.
-                        double f = (goalfield.type == 11) ? 0.4 : 0.2;
+                        double f = (goalfield.type == Field.ST_BOULDER) ? 0.4 : 0.2;
                         if (random.nextDouble() < f) {
                             goalfield.neighbor(dir).transform(goalfield.type);
-                            goalfield.transform(22);
+                            goalfield.transform(Field.ST_SPACE);
                         }
                     } else if (
                             (dir == DIR_LEFT || dir == DIR_RIGHT)
-                                    && (goalfield.type == 66 && goalfield.neighbor(dir).isSpace()) //pushable
+                                    && (goalfield.type == Field.ST_FBOMB && goalfield.neighbor(dir).isSpace()) //pushable
                     ) {
                         goalfield.neighbor(dir).transform(goalfield.type);
-                        goalfield.transform(22);
-                    } else if (goalfield.type == 52) {
-                        // Walks past the whole run of 52 cells in the push direction. If the first
-                        // cell after the run is 22, the run shifts by one: the front cell is
-                        // emptied and a new 52 is placed at the end.
+                        goalfield.transform(Field.ST_SPACE);
+                    } else if (goalfield.type == Field.ST_BUBBLE) {
+                        // Walks past the whole run of bubbles in the push direction. If the first
+                        // cell after the run is space, the run shifts by one: the front cell is
+                        // emptied and a new bubble is placed at the end.
                         Field move = goalfield;
-                        while (move.type == 52) move = move.neighbor(dir);
-                        if (move.type == 22) { //move it!
-                            goalfield.transform(22);
-                            move.transform(52);
+                        while (move.type == Field.ST_BUBBLE) move = move.neighbor(dir);
+                        if (move.type == Field.ST_SPACE) { //move it!
+                            goalfield.transform(Field.ST_SPACE);
+                            move.transform(Field.ST_BUBBLE);
                             move.info = 0;
                             move.setMoved();
                         }
-                    } else if (goalfield.type == 3 && isEnough()) {
+                    } else if (goalfield.type == Field.ST_EXIT && isEnough()) {
                         playerStatus = PS_ESCAPED;
-                        manField.transform(22);
+                        manField.transform(Field.ST_SPACE);
                         // The exit bonus is a tenth of the remaining time, rounded down. For
                         // example, a timer of 457 gives 45 points.
                         int p = timer / 10;
@@ -302,14 +302,14 @@ class Map {
                             Game.lives++;
                             Boulderland.north.setMen(Game.lives);
                         }
-                        Boulderland.south.setDisplay(2, Game.score);
+                        Boulderland.south.setDisplay(SouthCanvas.SCORE, Game.score);
                     }
                 }
                 // With shift held, the player clears or collects the neighbor but stays put. After
-                // an escape goalfield is still 3, so no step happens.
-                if (!shift && goalfield.type == 22) { //free or cleared already
-                    manField.type = 22;
-                    goalfield.type = 69; //man to free space
+                // an escape goalfield is still the exit, so no step happens.
+                if (!shift && goalfield.type == Field.ST_SPACE) { //free or cleared already
+                    manField.type = Field.ST_SPACE;
+                    goalfield.type = Field.ST_MAN; //man to free space
                     int oldX = playerX, oldY = playerY;
                     // Adding width (or height) before the modulo keeps the coordinate non-negative
                     // when stepping from 0 to -1.
@@ -350,7 +350,7 @@ class Map {
             timer--;
             if (timer <= 0) {
                 shield = 0; //protection removed
-                field[playerX][playerY].explosion(46, this);
+                field[playerX][playerY].explosion(Field.ST_GEXPLO, this);
                 playerStatus = PS_DEAD;
             }
         } else if (playerStatus != PS_ENTERING) {
@@ -363,8 +363,8 @@ class Map {
         int amoebaCount = 0;
         if ( playerStatus == PS_ALIVE ) {
             f = field[playerX][playerY];
-            if (f.isTypeAround(36)) f.explosion(46, this);
-            else if (f.isTypeAround(32)) f.explosion(40, this);
+            if (f.isTypeAround(Field.ST_FLY)) f.explosion(Field.ST_GEXPLO, this);
+            else if (f.isTypeAround(Field.ST_GHOST)) f.explosion(Field.ST_EXPLO, this);
         }
         // The scan runs bottom-to-top and right-to-left. Cells changed ahead of the scan are
         // flagged with setMoved so they do not act twice in one round.
@@ -375,57 +375,57 @@ class Map {
                 int r;
                 int type = f.type;
                 switch (type) {
-                    case 2:
+                    case Field.ST_ENTRANCE:
                         // After 25 rounds the first entrance reached becomes the player. Given the
                         // scan order, that is the lowest, then rightmost, one. Every other
-                        // entrance turns to 22.
+                        // entrance turns to space.
                         if (roundCount > 25) {
                             if ( playerStatus == PS_ENTERING ) {
                                 playerX = x;
                                 playerY = y;
                                 playerStatus = PS_ALIVE;
-                                f.transform(69);
-                            } else f.transform(22);
+                                f.transform(Field.ST_MAN);
+                            } else f.transform(Field.ST_SPACE);
                         }
                         break;
-                    case 5:
-                        if (f.upper.isType(12) || f.upper.isType(21)) {
+                    case Field.ST_MAGIC:
+                        if (f.upper.isType(Field.ST_FBOULDER) || f.upper.isType(Field.ST_FGEM)) {
                             if (magicStatus == MS_READY) magicStatus = MS_MAGIC;
                             if (magicStatus == MS_MAGIC) {
                                 // The object above is always removed once the wall is magic. It
-                                // reappears below as the other falling type (12<->21) only if the
-                                // cell below is 22.
-                                if (f.lower.isType(22)) f.lower.transform(f.upper.type == 21 ? 12 : 21);
+                                // reappears below as the other falling type (boulder<->gem) only if the
+                                // cell below is space.
+                                if (f.lower.isType(Field.ST_SPACE)) f.lower.transform(f.upper.type == Field.ST_FGEM ? Field.ST_FBOULDER : Field.ST_FGEM);
                                 f.lower.setMoved();
-                                f.upper.transform(22);
+                                f.upper.transform(Field.ST_SPACE);
                             }
                         }
                         break;
-                    case 9:
+                    case Field.ST_HGROW:
                         if (f.left.isSpace()) {
-                            f.left.transform(9);
+                            f.left.transform(Field.ST_HGROW);
                             f.left.setMoved();
                         }
                         if (f.right.isSpace()) {
-                            f.right.transform(9);
+                            f.right.transform(Field.ST_HGROW);
                             f.right.setMoved();
                         }
                         break;
-                    case 10:
+                    case Field.ST_VGROW:
                         if (f.upper.isSpace()) {
-                            f.upper.transform(10);
+                            f.upper.transform(Field.ST_VGROW);
                             f.upper.setMoved();
                         }
                         if (f.lower.isSpace()) {
-                            f.lower.transform(10);
+                            f.lower.transform(Field.ST_VGROW);
                             f.lower.setMoved();
                         }
                         break;
-                    case 11:
-                    case 13:
-                    case 61:
-                    case 67:
-                    case 87:
+                    case Field.ST_BOULDER:
+                    case Field.ST_GEM:
+                    case Field.ST_BOMB:
+                    case Field.ST_SHIELD:
+                    case Field.ST_BLOCK:
                         if (f.lower.isSpace()) {
                             f.transform(f.getFallingType());
                         } else if (f.lower.isSlidy()) {
@@ -433,13 +433,13 @@ class Map {
                             if (f.left.isSpace() && f.left.lower.isSpace()) {
                                 r = f.left.upper.type;
                                 if (
-                                        r != 11
-                                                && r != 12
-                                                && r != 13
-                                                && r != 21
+                                        r != Field.ST_BOULDER
+                                                && r != Field.ST_FBOULDER
+                                                && r != Field.ST_GEM
+                                                && r != Field.ST_FGEM
                                 ) { //not hit by heavy falling object
                                     f.left.transform(f.getFallingType());
-                                    f.transform(22);
+                                    f.transform(Field.ST_SPACE);
                                     f.left.setMoved();
                                     // moved = 2 marks a cell emptied by a slide. A falling object
                                     // will not drop into it this round.
@@ -448,68 +448,68 @@ class Map {
                             } else if (f.right.isSpace() && f.right.lower.isSpace()) {
                                 r = f.right.upper.type;
                                 if (
-                                        r != 11
-                                                && r != 12
-                                                && r != 13
-                                                && r != 21
+                                        r != Field.ST_BOULDER
+                                                && r != Field.ST_FBOULDER
+                                                && r != Field.ST_GEM
+                                                && r != Field.ST_FGEM
                                 ) { //not hit by heavy falling object
                                     f.right.transform(f.getFallingType());
-                                    f.transform(22);
+                                    f.transform(Field.ST_SPACE);
                                     f.right.setMoved();
                                     f.moved = 2;
                                 }
                             }
                         }
                         break;
-                    case 12:
-                    case 21:
-                    case 68:
-                    case 88:
+                    case Field.ST_FBOULDER:
+                    case Field.ST_FGEM:
+                    case Field.ST_FSHIELD:
+                    case Field.ST_FBLOCK:
                         if (f.lower.isSpace()) {
                             // A falling object does not enter a cell vacated by a slide this
-                            // round, nor a cell of type 82.
-                            if (f.lower.moved != 2 && f.lower.type != 82) {
-                                f.transform(22);
+                            // round, nor a worm's cell.
+                            if (f.lower.moved != 2 && f.lower.type != Field.ST_WORM) {
+                                f.transform(Field.ST_SPACE);
                                 f.lower.transform(type);
                                 f.lower.setMoved();
                             }
                         } else f.transform(f.getStaticType());
                         break;
-                    case 24:
+                    case Field.ST_AMOEBA:
                         amoebaCount++;
                         // baseRate drops to 0 as soon as any amoeba can still grow. If none can,
-                        // all amoebae turn into 13 after the scan.
+                        // all amoebae turn into gems after the scan.
                         if (baseRate != 0 && f.isGrowable()) baseRate = 0;
                         // Each amoeba grows with chance amoebaSpeed, in one random direction, and
-                        // only into 22 or 23.
+                        // only into space or mud.
                         r = random.nextDouble() < options.amoebaSpeed ? ((int) (random.nextDouble() * 4)) % 4 : -1;
                         if (r >= 0) {
                             g = f.neighbor(r);
-                            if (g.isType(22) || g.isType(23)) {
-                                g.transform(24);
+                            if (g.isType(Field.ST_SPACE) || g.isType(Field.ST_MUD)) {
+                                g.transform(Field.ST_AMOEBA);
                                 g.setMoved();
                             }
                         }
                         break;
-                    case 28:
+                    case Field.ST_SLIME:
                         g = f.upper;
                         if (
-                                (g.isType(11) || g.isType(13))
+                                (g.isType(Field.ST_BOULDER) || g.isType(Field.ST_GEM))
                                         && f.lower.isSpace()
                                         && random.nextDouble() < options.slimePerm
                         ) {
-                            // Slime lets a 11 or 13 resting above pass through to the free cell
+                            // Slime lets a boulder or gem resting above pass through to the free cell
                             // below with chance slimePerm.
                             r = g.getFallingType();
                             f.lower.transform(r);
                             f.lower.setMoved();
-                            g.transform(22);
+                            g.transform(Field.ST_SPACE);
                         }
                         break;
-                    case 32:
-                        // A ghost explodes with 40, which counts 40..45 and then becomes 22, so it
-                        // leaves empty space.
-                        if (f.upper.isFalling() || f.isTypeAround(24)) f.explosion(40, this);
+                    case Field.ST_GHOST:
+                        // A ghost explodes with ST_EXPLO, which counts up to ST_EXPLO5 and then
+                        // becomes space, so it leaves empty space.
+                        if (f.upper.isFalling() || f.isTypeAround(Field.ST_AMOEBA)) f.explosion(Field.ST_EXPLO, this);
                         else {
                             r = f.info;
                             int prd = ghostPrevDir[r];
@@ -528,14 +528,14 @@ class Map {
                                     else g = f;
                                 }
                             }
-                            if (g.upper.isFalling()) g.explosion(40, this);
+                            if (g.upper.isFalling()) g.explosion(Field.ST_EXPLO, this);
                             else f.setMoved();
                         }
                         break;
-                    case 36:
-                        // A fly explodes with 46, which counts 46..50, then 51, and then becomes
-                        // 13. A fly therefore leaves 13 cells behind.
-                        if (f.upper.isFalling() || f.isTypeAround(24)) f.explosion(46, this);
+                    case Field.ST_FLY:
+                        // A fly explodes with ST_GEXPLO, which counts to ST_GEXPLO5 and then becomes
+                        // a gem. A fly therefore leaves gems behind.
+                        if (f.upper.isFalling() || f.isTypeAround(Field.ST_AMOEBA)) f.explosion(Field.ST_GEXPLO, this);
                         else {
                             r = f.info;
                             int prd = flyPrevDir[r];
@@ -554,78 +554,78 @@ class Map {
                                     else g = f;
                                 }
                             }
-                            if (g.upper.isFalling()) g.explosion(46, this);
+                            if (g.upper.isFalling()) g.explosion(Field.ST_GEXPLO, this);
                             else f.setMoved();
                         }
                         break;
-                    case 40:
-                    case 41:
-                    case 42:
-                    case 43:
-                    case 44:
-                    case 46:
-                    case 47:
-                    case 48:
-                    case 49:
-                    case 50:
-                    case 57:
-                    case 58:
-                    case 59:
-                    case 62:
-                    case 63:
-                    case 64:
-                        // Countdown chains advance one step per round. 45 and 60 end in 22, 51
-                        // ends in 13, and 65 explodes.
+                    case Field.ST_EXPLO:
+                    case Field.ST_EXPLO1:
+                    case Field.ST_EXPLO2:
+                    case Field.ST_EXPLO3:
+                    case Field.ST_EXPLO4:
+                    case Field.ST_GEXPLO:
+                    case Field.ST_GEXPLO1:
+                    case Field.ST_GEXPLO2:
+                    case Field.ST_GEXPLO3:
+                    case Field.ST_GEXPLO4:
+                    case Field.ST_PLOP:
+                    case Field.ST_PLOP1:
+                    case Field.ST_PLOP2:
+                    case Field.ST_BOMB1:
+                    case Field.ST_BOMB2:
+                    case Field.ST_BOMB3:
+                        // Countdown chains advance one step per round. ST_EXPLO5 and ST_PLOP3 end in
+                        // space, ST_GEXPLO5 ends in a gem, and ST_BOMB4 explodes.
                         f.transform(type + 1);
                         break;
-                    case 45:
-                    case 60:
-                        f.transform(22);
+                    case Field.ST_EXPLO5:
+                    case Field.ST_PLOP3:
+                        f.transform(Field.ST_SPACE);
                         break;
-                    case 51:
-                        f.transform(13);
+                    case Field.ST_GEXPLO5:
+                        f.transform(Field.ST_GEM);
                         break;
-                    case 52:
+                    case Field.ST_BUBBLE:
                         boolean isChanged = random.nextDouble() < options.bubblePlop;
                         if (isChanged) {
-                            f.transform(57);
+                            f.transform(Field.ST_PLOP);
                         } else if (f.upper.isSpace()) {
                             // info counts consecutive rounds with space above. On the 3rd such
                             // round the cell moves up. Any blocked round resets the count to 0.
                             f.info = f.info + 1;
                             if (f.info >= 3) {
-                                f.upper.transform(52);
+                                f.upper.transform(Field.ST_BUBBLE);
                                 f.upper.info = 0;
                                 f.upper.setMoved();
-                                f.transform(22);
+                                f.transform(Field.ST_SPACE);
                                 f.info = 0;
                             }
                         } else if (f.upper.isSlidy() && f.left.isSpace() && f.left.upper.isSpace()) {
-                            f.transform(22);
-                            f.left.transform(52);
+                            f.transform(Field.ST_SPACE);
+                            f.left.transform(Field.ST_BUBBLE);
                             f.left.setMoved();
                         } else if (f.upper.isSlidy() && f.right.isSpace() && f.right.upper.isSpace()) {
-                            f.transform(22);
-                            f.right.transform(52);
+                            f.transform(Field.ST_SPACE);
+                            f.right.transform(Field.ST_BUBBLE);
                             f.right.setMoved();
                         } else f.info = 0;
                         break;
-                    case 65:
-                        f.explosion(40, this);
+                    case Field.ST_BOMB4:
+                        f.explosion(Field.ST_EXPLO, this);
                         break;
-                    case 66:
+                    case Field.ST_FBOMB:
                         if (f.lower.isSpace()) { //fall down
-                            f.transform(22);
+                            f.transform(Field.ST_SPACE);
                             f.lower.transform(type);
                             f.lower.setMoved();
-                        } else f.explosion(40, this);
+                        } else f.explosion(Field.ST_EXPLO, this);
                         break;
-                    case 69:
-                        if (f.upper.isFalling()) f.explosion(40, this);
+                    case Field.ST_MAN:
+                        if (f.upper.isFalling()) f.explosion(Field.ST_EXPLO, this);
                         break;
-                    case 82:
+                    case Field.ST_WORM:
                         if (f.upper.isFalling()) {
-                            f.explosion(40, this);
+                            f.explosion(Field.ST_EXPLO, this);
                         } else if (roundCount % 4 == 0 && playerStatus == PS_ALIVE) {
                             int[] dirs = new int[4];
                             // Horizontal moves are preferred unless the head is in the player's
@@ -649,14 +649,14 @@ class Map {
                                 g = f.neighbor(d);
                                 r = g.type;
                                 // Moving onto the player's cell explodes it instead of moving.
-                                if (r == 69) { //run over
-                                    g.explosion(40, this);
+                                if (r == Field.ST_MAN) { //run over
+                                    g.explosion(Field.ST_EXPLO, this);
                                     break;
-                                } else if (r == 22 || r == 23) {
+                                } else if (r == Field.ST_SPACE || r == Field.ST_MUD) {
                                     int[] rd = {1, 0, 3, 2}; //opposite directions
                                     Field h = f;
                                     g.setMoved();
-                                    r = 82;
+                                    r = Field.ST_WORM;
                                     int dd = 0;
                                     //pull the linked chain behind the head
                                     for ( ; dd < 100; dd++ ) {
@@ -665,18 +665,18 @@ class Map {
                                         // segment toward the tail plus 1. 0 means the tail ends
                                         // here, and rd gives the way back.
                                         g.info = rd[d] + 1;
-                                        h.transform(22);
+                                        h.transform(Field.ST_SPACE);
                                         int d3 = h.info - 1;
                                         if (d3 < 0) break;
                                         g = h;
                                         h = h.neighbor(d3);
                                         d = rd[d3];
-                                        if (h.type != 86) break;
-                                        r = 86;
+                                        if (h.type != Field.ST_TAIL) break;
+                                        r = Field.ST_TAIL;
                                     }
                                     // The chain is pulled at most 100 segments. If that limit is
-                                    // reached, the last cell reached turns into 67.
-                                    if (dd == 100) h.transform(67);
+                                    // reached, the last cell reached turns into a shield.
+                                    if (dd == 100) h.transform(Field.ST_SHIELD);
                                     break;
                                 }
                             }
@@ -688,10 +688,10 @@ class Map {
             }
         }
         //convert amoebae
-        if (baseRate != 0) replaceType(24, 13);
-        // When the amoeba count reaches amoebaMaximalSize, all amoebae turn into 11. A size of 0
+        if (baseRate != 0) replaceType(Field.ST_AMOEBA, Field.ST_GEM);
+        // When the amoeba count reaches amoebaMaximalSize, all amoebae turn into boulders. A size of 0
         // or less disables this.
-        if (options.amoebaMaximalSize > 0 && amoebaCount > 0 && amoebaCount >= options.amoebaMaximalSize) replaceType(24, 11);
+        if (options.amoebaMaximalSize > 0 && amoebaCount > 0 && amoebaCount >= options.amoebaMaximalSize) replaceType(Field.ST_AMOEBA, Field.ST_BOULDER);
         //update magic wall status
         if (magicStatus == MS_MAGIC) {
             magicTime++;
@@ -773,32 +773,32 @@ class Map {
         int x, y, r;
         for (y = 0; y < height; y++) {
             for (x = 0; x < width; x++) {
-                // If several 2 cells exist, the last one in row-major order sets the start
+                // If several entrances exist, the last one in row-major order sets the start
                 // position.
-                if (field[x][y].type == 2) {
+                if (field[x][y].type == Field.ST_ENTRANCE) {
                     playerX = x;
                     playerY = y;
                 }
             }
         }
-        // With no 2 cell present, (0,0) becomes the entrance.
+        // With no entrance present, (0,0) becomes the entrance.
         if (playerX < 0) {
             //should not happen, but you never know...
-            field[0][0].transform(2);
+            field[0][0].transform(Field.ST_ENTRANCE);
             playerX = 0;
         }
-        //link each 82 field to its chain of 86 fields
+        //link each worm field to its chain of tail fields
         Field f1;
         for (y = 0; y < height; y++) {
             for (x = 0; x < width; x++) {
-                if (field[x][y].type == 82) {
+                if (field[x][y].type == Field.ST_WORM) {
                     f1 = field[x][y];
                     do {
                         for (r = 0; r < 4; r++) {
                             Field f2 = f1.neighbor(r);
                             // moved marks segments already linked, so two heads never claim the
-                            // same 86 cell. The walk stops when no unlinked 86 neighbor remains.
-                            if (f2.type == 86 && f2.moved == 0) { //newly linked
+                            // same tail cell. The walk stops when no unlinked tail neighbor remains.
+                            if (f2.type == Field.ST_TAIL && f2.moved == 0) { //newly linked
                                 f1.info = r + 1;
                                 f1.moved = 1;
                                 f1 = f1.neighbor(r);
