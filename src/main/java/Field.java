@@ -111,11 +111,11 @@ class Field {
 				int ot = corner.type;
 				if (ot != ST_WALL && ot != ST_BLOCK && ot != ST_FBLOCK &&
 						ot != ST_EXIT && ot != ST_ENTRANCE) {
-					// A player with a shield survives; otherwise status 2 is set before the field
+					// A player with a shield survives; otherwise PS_DEAD is set before the field
 					// turns.
 					if (ot != ST_MAN || map.getShield() == 0) {
 						if (ot == ST_MAN) {
-							map.setPlayerStatus(2);
+							map.setPlayerStatus(Map.PS_DEAD);
 						}
 						corner.transform(expoType);
 						// Marked moved so the transformed fields are not processed again this
@@ -135,10 +135,10 @@ class Field {
 		type = t;
 	}
 
-	void linkToNeighbors(Field u, Field l, Field le, Field r) {
+	void linkToNeighbors(Field u, Field d, Field l, Field r) {
 		upper = u;
-		lower = l;
-		left = le;
+		lower = d;
+		left = l;
 		right = r;
 	}
 
@@ -211,7 +211,7 @@ class Field {
 			case ST_FBLOCK:
 				return ST_BLOCK;
 		}
-		return 89;
+		return STCOUNT;
 	}
 
 	int getFallingType() {
@@ -227,13 +227,13 @@ class Field {
 			case ST_BLOCK:
 				return ST_FBLOCK;
 		}
-		return 89;
+		return STCOUNT;
 	}
 
-	//Replace the connected area of type t2 (89: this field's type) by t1:
+	//Replace the connected area of type t2 (STCOUNT: this field's type) by t1:
 	//fills the row span, then recurses into matching fields above and below
 	void floodFill(int t1, int t2) {
-		if (t2 == 89) {
+		if (t2 == STCOUNT) {
 			t2 = type;
 			if (t2 == t1)
 				return;

@@ -22,7 +22,7 @@ class Options
    * One red, green and blue multiplier for each of the 89 object indices. resetColors sets all of
    * them to 1.
    */
-  double colors[][] = new double[89][3];
+  double colors[][] = new double[Field.STCOUNT][3];
   int colorIndex;
 
   static final String nameKey = "name";
@@ -41,21 +41,22 @@ class Options
 
   // A negative entry marks the inclusive end of a range started by the
   // entry before it.
-  static int[] boulders = {11, 87};
-  static int[] mud = {23};
+  static int[] boulders = {Field.ST_BOULDER, Field.ST_BLOCK};
+  static int[] mud = {Field.ST_MUD};
   /**
-   * For example, 69 through 81 inclusive is 13 indices. boulders holds the two single indices 11
-   * and 87.
+   * For example, ST_MAN through ST_MAN_RIG3 inclusive is 13 indices. boulders holds the two single
+   * indices ST_BOULDER and ST_BLOCK.
    */
-  static int[] men = {69, -81};
-  static int[] walls = {0, 1, 2, 3, 9, 10, 5, 6, 7, 8, 4};
-  static int[] amoeba = {24, -27};
-  static int[] slime = {28, -31};
-  static int[] fly = {36, -39};
-  static int[] ghost = {32, -35};
-  static int[] bubble = {52, -56};
-  static int[] gem = {13, -20};
-  static int[] worm = {82, 83, 84, 85, 86};
+  static int[] men = {Field.ST_MAN, -Field.ST_MAN_RIG3};
+  static int[] walls = {Field.ST_WALL, Field.ST_WALL1, Field.ST_ENTRANCE, Field.ST_EXIT, Field.ST_HGROW,
+    Field.ST_VGROW, Field.ST_MAGIC, Field.ST_MAGIC1, Field.ST_MAGIC2, Field.ST_MAGIC3, Field.ST_BRICK};
+  static int[] amoeba = {Field.ST_AMOEBA, -Field.ST_AMOEBA3};
+  static int[] slime = {Field.ST_SLIME, -Field.ST_SLIME3};
+  static int[] fly = {Field.ST_FLY, -Field.ST_FLY3};
+  static int[] ghost = {Field.ST_GHOST, -Field.ST_GHOST3};
+  static int[] bubble = {Field.ST_BUBBLE, -Field.ST_BUBBLE4};
+  static int[] gem = {Field.ST_GEM, -Field.ST_GEM7};
+  static int[] worm = {Field.ST_WORM, Field.ST_WORM1, Field.ST_WORM2, Field.ST_WORM3, Field.ST_TAIL};
 
   Options() 
     {
@@ -101,12 +102,12 @@ class Options
       }
     }
 
-  void setColors(int colors)
+  void setColors(int scheme)
     {
       // Reset first so a previous scheme's multipliers do not survive. Index 0 or an unlisted
       // index leaves every multiplier at 1, but it is still stored and saved.
       resetColors();
-      colorIndex = colors;
+      colorIndex = scheme;
       switch (colorIndex) {
       case 1:
         colorize(walls, 0.8, 1.0, 1.1);
@@ -184,7 +185,7 @@ class Options
 
   void resetColors()
     {
-      for (int c = 0; c < 89; c++) {
+      for (int c = 0; c < Field.STCOUNT; c++) {
 	colors[c][0] = colors[c][1] = colors[c][2] = 1;
       }
     }
