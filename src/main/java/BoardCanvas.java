@@ -9,10 +9,9 @@ class BoardCanvas extends Canvas {
 	private Map map;
 	int round;
 	/**
-	 * Maps each field type to the sprite drawn for it; 89 entries, one per type up to
-	 * Field.STCOUNT.
+	 * Maps each field type to the sprite drawn for it, one entry per type.
 	 */
-	int[] di = new int[89];
+	int[] di = new int[Field.STCOUNT];
 	boolean mouseJustClicked = false;
 
 	BoardCanvas() {
@@ -37,9 +36,9 @@ class BoardCanvas extends Canvas {
 		baseY = y - Boulderland.ch / 2;
 	}
 
-	void click(int x, int y, boolean doMouseSaving) {
+	void click(int x, int y, boolean dragging) {
 		// only active in edit mode
-		if (Boulderland.mode != 2)
+		if (Boulderland.mode != Boulderland.MODE_EDIT)
 			return;
 		// A click on the outer row or column of the view scrolls it one field instead of editing,
 		// while the view can still move that way.
@@ -68,21 +67,21 @@ class BoardCanvas extends Canvas {
 		// Clicks beyond a map smaller than the view are ignored.
 		if (x + baseX >= map.getWidth() || y + baseY >= map.getHeight())
 			return;
-		// Placing the same tile again does nothing, except in mode 2, which scatters around the
-		// point.
+		// Placing the same tile again does nothing, except in random draw, which scatters around
+		// the point.
 		if (map.getField(x + baseX, y + baseY).type == Boulderland.editTile
-				&& Boulderland.editMode != 2)
+				&& Boulderland.editMode != Boulderland.EM_RANDOM)
 			return;
 		int mx = x + baseX, my = y + baseY;
 		// Only drags pass true, so dragging never edits the outermost ring of the map.
-		if (doMouseSaving) {
+		if (dragging) {
 			if (mx == 0 || mx == map.getWidth() - 1 || my == 0
 					|| my == map.getHeight() - 1) {
 				return;
 			}
 		}
 		switch (Boulderland.editMode) {
-		case 0: {
+		case Boulderland.EM_DRAW: {
 			map.getField(mx, my).transform(Boulderland.editTile);
 			Graphics graphics = getGraphics();
 			if (graphics == null)
@@ -92,13 +91,13 @@ class BoardCanvas extends Canvas {
 					base.x + (x) * 16, base.y + (y) * 16, this);
 			break;
 		}
-		case 1: {
-			// 89 means fill the area of the clicked field's own type.
-			map.getField(mx, my).floodFill(Boulderland.editTile, 89);
+		case Boulderland.EM_FLOOD: {
+			// STCOUNT means fill the area of the clicked field's own type.
+			map.getField(mx, my).floodFill(Boulderland.editTile, Field.STCOUNT);
 			repaint();
 			break;
 		}
-		case 2: {
+		case Boulderland.EM_RANDOM: {
 			for (int i = 0; i < 5; i++) {
 				// (int)(random*10) is 0..9, so offsets run from -4 to 5.
 				int cx = mx + (int) (Math.random() * 10) - 4;
@@ -134,14 +133,14 @@ class BoardCanvas extends Canvas {
 
 	Point getBase() {
 		// Offset that centres the board; a 700-wide canvas with cw 40 gives (700-640)/2 = 30.
-		int central = (size().width - Boulderland.cw * 16) / 2;
-		int main = (size().height - Boulderland.ch * 16) / 2;
-		return new Point(central, main);
+		int x = (size().width - Boulderland.cw * 16) / 2;
+		int y = (size().height - Boulderland.ch * 16) / 2;
+		return new Point(x, y);
 	}
 
 	public void update(Graphics g) {
 		// Draws off-screen first; updated tells the game thread this frame is on screen.
-		painti(Boulderland.oig);
+		paintBoard(Boulderland.oig);
 		g.drawImage(Boulderland.oi, 0, 0, this);
 		updated = true;
 	}
@@ -150,56 +149,56 @@ class BoardCanvas extends Canvas {
 		round++;
 		// Animated types cycle through their following sprites as round grows: four frames for
 		// most, eight for gems.
-		di[9] = 4;
-		di[10] = 4;
-		di[12] = 11;
-		di[36] = 36 + (round % 4);
-		di[32] = 32 + (round % 4);
-		di[24] = 24 + (round % 4);
-		di[82] = 82 + (round % 4);
-		di[52] = 52 + (round % 4);
-		di[13] = 13 + (round % 8);
+		di[Field.ST_HGROW] = Field.ST_BRICK;
+		di[Field.ST_VGROW] = Field.ST_BRICK;
+		di[Field.ST_FBOULDER] = Field.ST_BOULDER;
+		di[Field.ST_FLY] = Field.ST_FLY + (round % 4);
+		di[Field.ST_GHOST] = Field.ST_GHOST + (round % 4);
+		di[Field.ST_AMOEBA] = Field.ST_AMOEBA + (round % 4);
+		di[Field.ST_WORM] = Field.ST_WORM + (round % 4);
+		di[Field.ST_BUBBLE] = Field.ST_BUBBLE + (round % 4);
+		di[Field.ST_GEM] = Field.ST_GEM + (round % 8);
 		// Falling gems share the gem animation; falling bomb, block and shield draw as their
 		// resting sprites.
-		di[21] = 13 + (round % 8);
-		di[66] = 61;
-		di[88] = 87;
-		di[68] = 67;
-		di[28] = 28 + (round % 4);
-		di[2] = round % 2;
-		if (map.getMagicStatus() == 1)
-			di[5] = 5 + round % 4;
+		di[Field.ST_FGEM] = Field.ST_GEM + (round % 8);
+		di[Field.ST_FBOMB] = Field.ST_BOMB;
+		di[Field.ST_FBLOCK] = Field.ST_BLOCK;
+		di[Field.ST_FSHIELD] = Field.ST_SHIELD;
+		di[Field.ST_SLIME] = Field.ST_SLIME + (round % 4);
+		di[Field.ST_ENTRANCE] = round % 2;
+		if (map.getMagicStatus() == Map.MS_MAGIC)
+			di[Field.ST_MAGIC] = Field.ST_MAGIC + round % 4;
 		else
-			di[5] = 4;
+			di[Field.ST_MAGIC] = Field.ST_BRICK;
 		// player exit animated
-		di[3] = ((map.isEnough()) ? 0 + (round % 2) : 0);
+		di[Field.ST_EXIT] = ((map.isEnough()) ? Field.ST_WALL + (round % 2) : Field.ST_WALL);
 		// A non-negative manWaitAnimation selects an idle animation, timed by manWaitCount.
 		if (map.manWaitAnimation >= 0) {
 			int animFrame = map.manWaitCount;
 			switch (map.manWaitAnimation) {
 			case 0:
-				di[69] = (animFrame % 2 == 0) ? 71 : 69;
+				di[Field.ST_MAN] = (animFrame % 2 == 0) ? Field.ST_MAN_STAM : Field.ST_MAN;
 				break;
 			case 1:
-				di[69] = (animFrame < 7) ? 70 : 69;
+				di[Field.ST_MAN] = (animFrame < 7) ? Field.ST_MAN_SHRU : Field.ST_MAN;
 				break;
 			case 2:
 				if (animFrame == 1)
-					di[69] = 72;
+					di[Field.ST_MAN] = Field.ST_MAN_TWIN;
 				else if (animFrame == 2)
-					di[69] = 73;
+					di[Field.ST_MAN] = Field.ST_MAN_TWI1;
 				else if (animFrame == 3)
-					di[69] = 72;
+					di[Field.ST_MAN] = Field.ST_MAN_TWIN;
 				else
-					di[69] = 69;
+					di[Field.ST_MAN] = Field.ST_MAN;
 				break;
 			}
 		} else {
 			if (map.manWaitCount > 0)
-				di[69] = 69;
+				di[Field.ST_MAN] = Field.ST_MAN;
 			else
-				di[69] = (map.manLastDir == 2) ? 74 + (round % 4) : //Animate left
-						78 + (round % 4); //Animate right
+				di[Field.ST_MAN] = (map.manLastDir == Map.DIR_LEFT) ? Field.ST_MAN_LEFT + (round % 4) : //Animate left
+						Field.ST_MAN_RIGH + (round % 4); //Animate right
 		}
 	}
 
@@ -209,7 +208,7 @@ class BoardCanvas extends Canvas {
 		update(g);
 	}
 
-	public void painti(Graphics g) {
+	public void paintBoard(Graphics g) {
 		if (g == null) {
 			return;
 		}
@@ -226,7 +225,7 @@ class BoardCanvas extends Canvas {
 
 		int mw = map.getWidth(), mh = map.getHeight();
 
-		if (Boulderland.mode != 2) {
+		if (Boulderland.mode != Boulderland.MODE_EDIT) {
 
 			animationStep();
 
@@ -263,7 +262,7 @@ class BoardCanvas extends Canvas {
 		for (int x = 0; x < cw; x++)
 			for (int y = 0; y < ch; y++) {
 				// Space is drawn if the field lookup throws.
-				int ty = 22;
+				int ty = Field.ST_SPACE;
 				try {
 					ty = map.getField(x + baseX, y + baseY).type;
 				} catch (Exception e) {
