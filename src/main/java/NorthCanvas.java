@@ -66,8 +66,8 @@ class NorthCanvas extends Panel
       g.fillRect(0, 0, size().width, size().height);
 
       paintLevel(g);
-      // The row of men is drawn only in modes 1 and 3.
-      if (Boulderland.mode == 1 || Boulderland.mode == 3) {
+      // The row of men is drawn only in play and test play.
+      if (Boulderland.mode == Boulderland.MODE_GAME || Boulderland.mode == Boulderland.MODE_TEST) {
 	paintMen(g);
       }
     }
@@ -136,33 +136,33 @@ class NorthCanvas extends Panel
    */
   private void layoutButtons() {
     // Adjust buttons
-    int start[] = {START, REPLAY, EDIT};
+    int menu[] = {START, REPLAY, EDIT};
     int edit[] = {MENU, OPTIONS, TEST, LOAD, SAVE};
-    int replay[] = {MENU, KILL};
-    int menu[] = {KILL};
+    int game[] = {MENU, KILL};
+    int test[] = {KILL};
     int options[] = {TEST};
-    int bution[];
+    int shown[];
     // While an options dialog is open only Test is offered, whatever the mode. An unlisted mode
     // shows no button at all.
     if (Boulderland.optionsDialog != null) {
-      bution = options;
-    } else if (Boulderland.mode == 0) {
-      bution = start;
-    } else if (Boulderland.mode == 2) {
-      bution = edit;
-    } else if (Boulderland.mode == 1) {
-      bution = replay;
-    } else if (Boulderland.mode == 3) {
-      bution = menu;
+      shown = options;
+    } else if (Boulderland.mode == Boulderland.MODE_MENU) {
+      shown = menu;
+    } else if (Boulderland.mode == Boulderland.MODE_EDIT) {
+      shown = edit;
+    } else if (Boulderland.mode == Boulderland.MODE_GAME) {
+      shown = game;
+    } else if (Boulderland.mode == Boulderland.MODE_TEST) {
+      shown = test;
     } else {
-      bution = new int[0];
+      shown = new int[0];
     }
     // Buttons are pinned 18 pixels above the bottom edge, so they follow any resize.
-    int w = size().height - 18;
+    int y = size().height - 18;
     for (int id = 0; id < BUTTON_COUNT; id++) {
       boolean show = false;
-      for (int i=0; i < bution.length; i++) {
-	if (bution[i] == id) {
+      for (int i=0; i < shown.length; i++) {
+	if (shown[i] == id) {
 	  show = true;
 	}
       }
@@ -172,8 +172,8 @@ class NorthCanvas extends Panel
       } else if (!show && button[id].isShowing()) {
 	button[id].hide();
       }
-      if (button[id].location().y != w) {
-	button[id].move(button[id].location().x, w);
+      if (button[id].location().y != y) {
+	button[id].move(button[id].location().x, y);
       }
     }
   }
@@ -189,19 +189,19 @@ class NorthCanvas extends Panel
 
       g.setFont(new Font("Helvetica", Font.BOLD, 16));
       g.setColor(Color.red);
-      if (Boulderland.mode == 2) {
+      if (Boulderland.mode == Boulderland.MODE_EDIT) {
 	s = "Editor";
 	if (Boulderland.restricted) {
 	  s += " (Restricted)";
 	}
-      } else if (Boulderland.mode == 6) {
+      } else if (Boulderland.mode == Boulderland.MODE_SELECTREPLAY) {
 	s = "Please select a replay";
-      } else if (Boulderland.mode == 0) {
+      } else if (Boulderland.mode == Boulderland.MODE_MENU) {
 	// startLevel is 1-based: level 1 reads levelNames element 0, so it must be at least 1.
 	int lvl = Boulderland.startLevel;
 	s = "Start at level " + lvl + " ("
 	  + Boulderland.levelNames.elementAt(lvl - 1) + ")";
-      } else if (Boulderland.mode == 7) {
+      } else if (Boulderland.mode == Boulderland.MODE_PAUSE) {
 	s = "Paused";
       } else {
 	s = str;
@@ -223,7 +223,7 @@ class NorthCanvas extends Panel
 	// Slots run right to left, from x 608 for slot 0 to x 464 for slot 9. More than ten men still
 	// fills only the ten slots.
 	int x = (38 - i) * 16;
-	int idx = i < men ? 69 : 22;
+	int idx = i < men ? Field.ST_MAN : Field.ST_SPACE;
 	g.drawImage(Boulderland.img[idx], x, sh - 18, null);
       }
     }

@@ -9,7 +9,7 @@ import java.awt.Panel;
 
 /**
  * Bottom panel holding counters, bombs, message, zoom buttons and the replay delay. In editor mode
- * (Boulderland.mode 2) a tile palette replaces the counters.
+ * (Boulderland.MODE_EDIT) a tile palette replaces the counters.
  */
 class SouthCanvas extends Panel {
 
@@ -39,16 +39,16 @@ class SouthCanvas extends Panel {
      * the same entry.
      */
     static final  int tiles[] = {
-        22,
-        23, 13,
-        61, 0, 4, 2,
-        3, 9,
-        10, 5,
-        11, 87,
-        52,
-        32, 36,
-        24, 28,
-        82, 86, 67
+        Field.ST_SPACE,
+        Field.ST_MUD, Field.ST_GEM,
+        Field.ST_BOMB, Field.ST_WALL, Field.ST_BRICK, Field.ST_ENTRANCE,
+        Field.ST_EXIT, Field.ST_HGROW,
+        Field.ST_VGROW, Field.ST_MAGIC,
+        Field.ST_BOULDER, Field.ST_BLOCK,
+        Field.ST_BUBBLE,
+        Field.ST_GHOST, Field.ST_FLY,
+        Field.ST_AMOEBA, Field.ST_SLIME,
+        Field.ST_WORM, Field.ST_TAIL, Field.ST_SHIELD
         };
 
     Button[] zoomButton = new Button[6];
@@ -120,7 +120,7 @@ class SouthCanvas extends Panel {
         if (bombs < 7) {
             Graphics g = this.getGraphics();
             if (g != null) {
-                g.drawImage(Boulderland.img[61], bombs * 16, baseY, null);
+                g.drawImage(Boulderland.img[Field.ST_BOMB], bombs * 16, baseY, null);
                 g.dispose();
                 }
             }
@@ -154,16 +154,16 @@ class SouthCanvas extends Panel {
 
     public boolean mouseDown(Event evt, int x, int y) {
         // Clicks matter only in editor mode; returning true marks the event as handled either way.
-        if (Boulderland.mode != 2) return true;
+        if (Boulderland.mode != Boulderland.MODE_EDIT) return true;
         if (y >= baseY && y < baseY + 16) {
             // Columns are tileWidth (18) px wide. For example, x = 130 gives t = 7, which selects
-            // tiles[0]. A click in this row outside the palette selects 22.
+            // tiles[0]. A click in this row outside the palette selects space.
             int t = x / tileWidth;
             if ( (t >= baseX) && (t < baseX + tiles.length)) {
                 Boulderland.editTile = tiles[t - baseX];
                 }
             else {
-               Boulderland.editTile = 22;
+               Boulderland.editTile = Field.ST_SPACE;
                }
             this.repaint();
             }
@@ -185,12 +185,12 @@ class SouthCanvas extends Panel {
         paintMain(g);
 
         // If in editor mode make sure that NumDisplays are hidden.
-        if (Boulderland.mode == 2 && nd[GEMCOUNT].isShowing()) {
+        if (Boulderland.mode == Boulderland.MODE_EDIT && nd[GEMCOUNT].isShowing()) {
             for (int i = 0; i < 4; ++i) nd[i].hide();
             }
 
         // If not in editor mode make sure NumDisplays are visible
-        if (Boulderland.mode != 2 && !nd[GEMCOUNT].isShowing()) {
+        if (Boulderland.mode != Boulderland.MODE_EDIT && !nd[GEMCOUNT].isShowing()) {
             for (int i = 0; i < 4; ++i) nd[i].show();
             }
 
@@ -259,7 +259,7 @@ class SouthCanvas extends Panel {
     private void paintBombs(Graphics g) {
         if (g == null) return;
         for (int i = 0; i < 6 && i < bombs; ++i) {
-            g.drawImage(Boulderland.img[61], (i + 1) * 16, baseY, null);
+            g.drawImage(Boulderland.img[Field.ST_BOMB], (i + 1) * 16, baseY, null);
             }
         }
 
@@ -289,14 +289,14 @@ class SouthCanvas extends Panel {
     // Redisplay our display in this panel
     private void paintMain(Graphics g) {
         if (g == null) return;
-        if (Boulderland.mode == 2) {
+        if (Boulderland.mode == Boulderland.MODE_EDIT) {
             paintEdit(g);
             }
         else  {
 
              // Display symbols in default screen layout
 
-            g.drawImage(Boulderland.img[13], 136, baseY, null);
+            g.drawImage(Boulderland.img[Field.ST_GEM], 136, baseY, null);
             g.drawImage(Boulderland.scoreImage, 272, baseY, null);
             g.drawImage(Boulderland.timeImage, 424, baseY, null);
             }
@@ -322,7 +322,7 @@ class SouthCanvas extends Panel {
         if (g == null) return;
         msg = this.msg;
 
-        if (Boulderland.mode == 2) {
+        if (Boulderland.mode == Boulderland.MODE_EDIT) {
             // In editor mode the current edit mode name replaces msg.
             msg = editModeString[Boulderland.editMode];
             }
