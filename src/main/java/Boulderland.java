@@ -106,7 +106,7 @@ extends Panel {
     final static int EM_FLOOD = 1;
     final static int EM_RANDOM = 2;
     static int editMode;
-    static int ff;
+    static int fastForward;
     /**
      * Board viewport size in tiles for each zoom step, drawn at 16 px per tile. Zoom 1 is 20x14
      * tiles, or 320x224 px, placed at (160, 112). Zoom 5 is 640x384 px and fills the whole width.
@@ -428,9 +428,9 @@ extends Panel {
             startLevel -= 5;
             north.repaint();
         } else if((mode == MODE_MENU || mode == MODE_GAME) && key == 1018) {
-            ff = 5;
+            fastForward = 5;
         } else if((mode == MODE_MENU || mode == MODE_GAME) && key == 1019) {
-            ff = 10;
+            fastForward = 10;
         } else if(mode == MODE_MENU && key == 32) {
             cmdStart();
         } else

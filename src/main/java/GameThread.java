@@ -17,18 +17,18 @@ class GameThread implements Runnable {
 					return;
 				}
 				// paused: wait without advancing the game
-				if (Boulderland.mode == 7) {
+				if (Boulderland.mode == Boulderland.MODE_PAUSE) {
 					if (Boulderland.forceBreak) {
 						Boulderland.forceBreak = false;
 						return;
 					}
 					continue;
 				}
-				if (Boulderland.ff > 0) {
+				if (Boulderland.fastForward > 0) {
 					// Cleared before running, so requests made during these rounds count for the
 					// next pass.
-					int frames = Boulderland.ff;
-					Boulderland.ff = 0;
+					int frames = Boulderland.fastForward;
+					Boulderland.fastForward = 0;
 					for (int i = 0; i < frames; i++) {
 						Level level = Game.getLevel();
 						if (level == null) {
@@ -42,10 +42,8 @@ class GameThread implements Runnable {
 										null);
 							int timer = level.getPlayMap().getTimer();
 							// The timer counts tenths; the display only changes on whole seconds.
-							if (timer % 10 == 0) {
-								int seconds = timer / 10;
-								Boulderland.south.setDisplay(3, seconds);
-							}
+							if (timer % 10 == 0)
+								Boulderland.south.setDisplay(SouthCanvas.TIME, timer / 10);
 						}
 					}
 					if (levelOver)
@@ -61,10 +59,8 @@ class GameThread implements Runnable {
 						if (level.getPlayMap() == null)
 							Boulderland.error("Thread: PlayMap==null", null);
 						int timer = level.getPlayMap().getTimer();
-						if (timer % 10 == 0) {
-							int seconds = timer / 10;
-							Boulderland.south.setDisplay(3, seconds);
-						}
+						if (timer % 10 == 0)
+							Boulderland.south.setDisplay(SouthCanvas.TIME, timer / 10);
 					}
 				}
 				bc = Boulderland.bc;
