@@ -904,11 +904,11 @@ extends Panel {
                     allBmpsImage = tk.getImage(new URL(baseURL, "bitmaps.gif"));
                     backgroundImage = tk.getImage(new URL(baseURL, "lightslate.gif"));
                 } else {
-                    InputStream is = (boulderlandClass != null ? boulderlandClass : (boulderlandClass = classLiteral("Boulderland"))).getResourceAsStream("bitmaps.gif");
+                    InputStream is = Boulderland.class.getResourceAsStream("bitmaps.gif");
                     byte[] buffer = is.readAllBytes();
                     is.close();
                     allBmpsImage = Toolkit.getDefaultToolkit().createImage(buffer);
-                    InputStream is2 = (boulderlandClass != null ? boulderlandClass : (boulderlandClass = classLiteral("Boulderland"))).getResourceAsStream("lightslate.gif");
+                    InputStream is2 = Boulderland.class.getResourceAsStream("lightslate.gif");
                     byte[] buffer2 = is2.readAllBytes();
                     is2.close();
                     backgroundImage = Toolkit.getDefaultToolkit().createImage(buffer2);
@@ -973,7 +973,7 @@ extends Panel {
         if(!restricted) {
             is = new FileInputStream(replay);
         } else {
-            InputStream is2 = (boulderlandClass != null ? boulderlandClass : (boulderlandClass = classLiteral("Boulderland"))).getResourceAsStream(replay);
+            InputStream is2 = Boulderland.class.getResourceAsStream(replay);
             byte[] buffer = is2.readAllBytes();
             is2.close();
             is = new ByteArrayInputStream(buffer);
@@ -1169,15 +1169,5 @@ extends Panel {
 			bc.show();
 		update(getGraphics());
 	}
-
-    // cached class object used for resource lookups
-    static Class boulderlandClass;
-    /**
-     * Turns a missing class into NoClassDefFoundError, as a class literal would.
-     */
-    static Class classLiteral(String s) {
-        try { return Class.forName(s); }
-        catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-    }
 
 }

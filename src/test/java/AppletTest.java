@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -78,14 +79,14 @@ public class AppletTest {
 		assertTrue(Boulderland.bc.isShowing());
 	}
 
-	/** A class whose resources arrive a byte at a time with none said to be available, as over a network. */
+	/** A copy of Boulderland whose resources arrive a byte at a time with none said to be available, as over a network. */
 	static class Trickle extends ClassLoader {
-		Class<?> play;
+		Class<?> copy;
 
 		Trickle() throws IOException {
 			super(AppletTest.class.getClassLoader());
-			byte[] c = getParent().getResourceAsStream("Play.class").readAllBytes();
-			play = defineClass("Play", c, 0, c.length);
+			byte[] c = getParent().getResourceAsStream("Boulderland.class").readAllBytes();
+			copy = defineClass("Boulderland", c, 0, c.length);
 		}
 
 		public InputStream getResourceAsStream(String name) {
@@ -104,13 +105,9 @@ public class AppletTest {
 	@Test
 	public void resourcesArrivingInPiecesAreReadWhole() throws Exception {
 		byte[] index = Boulderland.getInputStream("levels/Standard/index.txt").readAllBytes();
-		Class<?> resources = Boulderland.boulderlandClass;
-		Boulderland.boulderlandClass = new Trickle().play;
-		try {
-			assertArrayEquals(index, Boulderland.getInputStream("levels/Standard/index.txt").readAllBytes());
-		} finally {
-			Boulderland.boulderlandClass = resources;
-		}
+		Method getInputStream = new Trickle().copy.getDeclaredMethod("getInputStream", String.class);
+		getInputStream.setAccessible(true);
+		assertArrayEquals(index, ((InputStream) getInputStream.invoke(null, "levels/Standard/index.txt")).readAllBytes());
 	}
 
 	@Test
