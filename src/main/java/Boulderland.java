@@ -42,7 +42,7 @@ extends Panel {
      * Tiles cropped from bitmaps.gif. Tile n sits at column n / 24 and row n % 24 of 16 px cells,
      * so tile 30 is at (16, 96).
      */
-    static Image[] img = new Image[89];
+    static Image[] img = new Image[Field.STCOUNT];
     static Image[] digitImage = new Image[10];
     static Image scoreImage;
     static Image timeImage;
@@ -52,7 +52,7 @@ extends Panel {
      * Tinted copies of the tiles, one row per colour set. ciOk[i] marks row i as built. Its size
      * of 7 matches the colorIndex range 0..6 that keyDown allows.
      */
-    Image ci[][] = new Image[7][89];
+    Image ci[][] = new Image[7][Field.STCOUNT];
     boolean ciOk[] = new boolean[7];
     private Game game;
     private Level level;
@@ -259,7 +259,7 @@ extends Panel {
 
         // Leaves the replay picker, restores the board and plays the chosen bundled replay.
         if(e.target == okButton) {
-            mode = 0;
+            mode = MODE_MENU;
             int index = replayList.getSelectedIndex();
             remove(centerPanel);
             centerPanel.remove(replayList);
@@ -552,8 +552,8 @@ extends Panel {
             saveReplay();
             saveNext = false;
         }
-        // Player status 3 means the player escaped; saveReplay uses the same test.
-        gotLevelFinished = Game.level.getPlayMap().getPlayerStatus() != 3 ? false : true;
+        // saveReplay uses the same test.
+        gotLevelFinished = Game.level.getPlayMap().getPlayerStatus() == Map.PS_ESCAPED;
         if(newMode == MODE_TEST) {
             if(!saveNext) {
                 bc.baseX = oldBaseX;
@@ -579,7 +579,7 @@ extends Panel {
                 }
                 startDemo();
             } else {
-                oldMode = 0;
+                oldMode = MODE_MENU;
             }
         } else {
             Options op = level.getOptions();
@@ -609,7 +609,7 @@ extends Panel {
             Replay rep = Game.level.getOutReplay();
             rep.gemsCollected = Game.level.getPlayMap().getGemCount();
             rep.timeLeft = Game.level.getPlayMap().getTimer();
-            rep.escaped = Game.level.getPlayMap().getPlayerStatus() == 3;
+            rep.escaped = Game.level.getPlayMap().getPlayerStatus() == Map.PS_ESCAPED;
             cmdSave(true);
         } catch(Exception ex) {
             error("", ex);
@@ -675,8 +675,7 @@ extends Panel {
 
     private void cmdLoad() {
         Frame f = findFrame();
-        // FileDialog mode 0 is LOAD and mode 1 is SAVE.
-        FileDialog fd = new FileDialog(f, "Open Level...", 0);
+        FileDialog fd = new FileDialog(f, "Open Level...", FileDialog.LOAD);
         fd.show();
         if(fd.getFile() != null && fd.getFile().length() > 0) {
             String fname = fd.getDirectory() + fd.getFile();
@@ -701,7 +700,7 @@ extends Panel {
 
     private void cmdSave(boolean replay) {
         Frame f = findFrame();
-        FileDialog fd = new FileDialog(f, replay ? "Save replay" : "Save Level...", 1);
+        FileDialog fd = new FileDialog(f, replay ? "Save replay" : "Save Level...", FileDialog.SAVE);
         fd.show();
         if(fd.getFile() != null && fd.getFile().length() > 0) {
             String filename = fd.getDirectory() + fd.getFile();
@@ -727,7 +726,7 @@ extends Panel {
 
     private void cmdEdit() {
         endThread();
-        mode = 2;
+        mode = MODE_EDIT;
         south.clearBombs();
         // A new level is 40x24 tiles, the size of the largest zoom viewport.
         level = new Level(40, 24);
@@ -751,7 +750,7 @@ extends Panel {
         endThread();
         if(mode == MODE_GAME)
             south.clearBombs();
-        mode = 0;
+        mode = MODE_MENU;
         repaintAll();
         startDemo();
     }
@@ -819,7 +818,7 @@ extends Panel {
             repaintAll();
         } else {
             Frame f = findFrame();
-            FileDialog fd = new FileDialog(f, "Open replay...", 0);
+            FileDialog fd = new FileDialog(f, "Open replay...", FileDialog.LOAD);
             fd.show();
             if(fd.getFile() != null && fd.getFile().length() > 0)
                 goReplay(fd.getDirectory() + fd.getFile());
@@ -833,9 +832,9 @@ extends Panel {
     private synchronized void cmdStart() {
         endThread();
         south.clearBombs();
-        south.setDisplay(2, 0);
+        south.setDisplay(SouthCanvas.SCORE, 0);
         south.setMessage("");
-        mode = 1;
+        mode = MODE_GAME;
         game = new Game(baseURL);
         showStatus("Loading level...");
         setLoading(startLevel);
@@ -854,10 +853,10 @@ extends Panel {
         // Saved so tryOver can restore the editor's scroll position.
         oldBaseX = bc.baseX;
         oldBaseY = bc.baseY;
-        mode = 3;
+        mode = MODE_TEST;
         game = new Game(baseURL, level);
         level.start();
-        south.setDisplay(2, 0);
+        south.setDisplay(SouthCanvas.SCORE, 0);
         south.repaint();
         oicolorize();
         Options op = level.getOptions();
@@ -924,7 +923,7 @@ extends Panel {
             }
             catch (InterruptedException interruptedexception) { }
             MediaTracker tracker2 = new MediaTracker(this);
-            for (int n = 0; n < 89; n++) {
+            for (int n = 0; n < Field.STCOUNT; n++) {
                 int x = n / 24;
                 int y = n % 24;
                 ImageProducer osrc;
@@ -1071,7 +1070,7 @@ extends Panel {
      */
     private void oicolorize() {
         if(level == null) {
-            for(int n = 0; n < 89; n++)
+            for(int n = 0; n < Field.STCOUNT; n++)
                 if(img[n] != null) {
                     int x = n / 24;
                     int y = n % 24;
@@ -1086,7 +1085,7 @@ extends Panel {
             showStatus("Preparing graphics...");
             ciOk[colorIndex] = true;
             MediaTracker tracker = new MediaTracker(this);
-            for(int n = 0; n < 89; n++)
+            for(int n = 0; n < Field.STCOUNT; n++)
                 if(img[n] != null) {
                     if(opt.colors[n][0] == 1.0D && opt.colors[n][1] == 1.0D && opt.colors[n][2] == 1.0D) {
                         ci[colorIndex][n] = img[n];
@@ -1103,7 +1102,7 @@ extends Panel {
             } catch(InterruptedException interruptedexception) { }
             showStatus("");
         }
-        for(int n = 0; n < 89; n++) {
+        for(int n = 0; n < Field.STCOUNT; n++) {
             if(img[n] != null) {
                 int x = n / 24;
                 int y = n % 24;
@@ -1125,7 +1124,7 @@ extends Panel {
         oig.setColor(Color.black);
         oig.fillRect(0, 0, 640, 384);
         showStatus("");
-        south.setDisplay(2, 0);
+        south.setDisplay(SouthCanvas.SCORE, 0);
         // Mirrors newTry: a life is used before the level starts.
         Game.lives--;
         Game.level.start();
