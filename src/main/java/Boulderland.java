@@ -187,7 +187,7 @@ extends Panel {
             // 7.
             for(int s = 0; s < 8; s++) {
                 float f = (float)s / 7F;
-                g2.setColor(new Color((float)((double)f * filterRed), (float)((double)f * filterGreen), (float)((double)f * filterBlue)));
+                g2.setColor(new Color((float)(f * filterRed), (float)(f * filterGreen), (float)(f * filterBlue)));
                 g2.drawRect(s, s, 640 - 2 * s, 400 - 2 * s);
             }
     
@@ -344,7 +344,7 @@ extends Panel {
                 // Reaches at most 7 / 14 * 1.2 = 0.6, so this border is dimmer than the outer
                 // frame.
                 float f = (float)s / 14F * 1.2F;
-                g.setColor(new Color((float)((double)f * filterRed), (float)((double)f * filterGreen), (float)((double)f * filterBlue)));
+                g.setColor(new Color((float)(f * filterRed), (float)(f * filterGreen), (float)(f * filterBlue)));
                 g.drawRect(x - s - 1, y - s - 1, w + 2 * s, h + 2 * s);
             }
 
@@ -357,10 +357,10 @@ extends Panel {
 
     /**
      * Centres s horizontally at baseline y. Four black copies offset diagonally by one pixel
-     * outline the coloured text. The parameter fSize shadows the field.
+     * outline the coloured text.
      */
-    private void paintText(Graphics g, String s, Color c, int y, int fSize) {
-        g.setFont(new Font("Helvetica", Font.BOLD, fSize));
+    private void paintText(Graphics g, String s, Color c, int y, int fontSize) {
+        g.setFont(new Font("Helvetica", Font.BOLD, fontSize));
         FontMetrics fm = g.getFontMetrics();
         int w = fm.stringWidth(s);
         int x = (size().width - w) / 2;
@@ -708,9 +708,9 @@ extends Panel {
             if(filename.endsWith(".*.*"))
                 filename = filename.substring(0, filename.length() - 4);
             try {
-                FileOutputStream fis = new FileOutputStream(filename);
+                FileOutputStream fos = new FileOutputStream(filename);
                 // Level reads a byte a char, so shields and bubbles are written in Latin-1.
-                PrintStream ps = new PrintStream(fis, false, "ISO-8859-1");
+                PrintStream ps = new PrintStream(fos, false, "ISO-8859-1");
                 try {
                     // The flag is true only during play or test.
                     level.save(ps, mode == MODE_TEST || mode == MODE_GAME);
@@ -1006,11 +1006,11 @@ extends Panel {
             levelAuthors = new Vector();
             do {
                 try {
-                    String lname = (String)sc.next();
                     String lfile = (String)sc.next();
+                    String lname = (String)sc.next();
                     String lauthor = (String)sc.next();
-                    levelFiles.addElement(lname);
-                    levelNames.addElement(lfile);
+                    levelFiles.addElement(lfile);
+                    levelNames.addElement(lname);
                     levelAuthors.addElement(lauthor);
                     sc.expectToken(';');
                 } catch(Exception e) {
