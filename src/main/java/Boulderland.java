@@ -67,8 +67,8 @@ extends Panel {
     private static GameThread gt;
     static Thread gtc;
     /**
-     * -1 means no direction is held. Otherwise 0..3 map from the AWT arrow codes 1004..1007 (UP,
-     * DOWN, LEFT, RIGHT).
+     * -1 means no direction is held. Otherwise 0..3 map from the arrow keys Event.UP, DOWN, LEFT
+     * and RIGHT.
      */
     static int dir = -1;
     static boolean shift;
@@ -375,27 +375,26 @@ extends Panel {
 
     
     /**
-     * Requires level to be set, because opts is read before any mode check. Codes 107, 99, 109,
-     * 32, 114, 112, 43, 45 and 101 are the ASCII values of k, c, m, space, r, p, +, - and e.
+     * Requires level to be set, because opts is read before any mode check.
      */
     public boolean keyDown(Event e, int key) {
         Options opts = level.getOptions();
         if(mode == MODE_GAME || mode == MODE_TEST) {
             int newDir = -1;
             switch(key) {
-            case 1004:
+            case Event.UP:
                 newDir = 0;
                 break;
 
-            case 1005:
+            case Event.DOWN:
                 newDir = 1;
                 break;
 
-            case 1006:
+            case Event.LEFT:
                 newDir = 2;
                 break;
 
-            case 1007:
+            case Event.RIGHT:
                 newDir = 3;
                 break;
             }
@@ -405,64 +404,63 @@ extends Panel {
                 if(dir >= 0 && (dir != 0 || !dirDown[1]) && (dir != 1 || !dirDown[0]) && (dir != 2 || !dirDown[2]) && (dir != 3 || !dirDown[3]))
                     dirDown[dir] = true;
             }
-            // AWT modifier bits: 2 is CTRL_MASK and 1 is SHIFT_MASK.
-            ctrl = (e.modifiers & 2) != 0;
-            shift = (e.modifiers & 1) != 0;
+            ctrl = (e.modifiers & Event.CTRL_MASK) != 0;
+            shift = (e.modifiers & Event.SHIFT_MASK) != 0;
         }
-        if(key == 107 && (mode == MODE_GAME || mode == MODE_TEST)) {
+        if(key == 'k' && (mode == MODE_GAME || mode == MODE_TEST)) {
             suicide = true;
-        } else if(key == 99 && (mode == MODE_GAME || mode == MODE_TEST)) {
+        } else if(key == 'c' && (mode == MODE_GAME || mode == MODE_TEST)) {
             bc.centerMan();
-        } else if(key == 109 && (mode == MODE_GAME || mode == MODE_EDIT)) {
+        } else if(key == 'm' && (mode == MODE_GAME || mode == MODE_EDIT)) {
             cmdMenu();
-        } else if(mode == MODE_MENU && key == 1005 && startLevel < levelFiles.size()) {
+        } else if(mode == MODE_MENU && key == Event.DOWN && startLevel < levelFiles.size()) {
             startLevel++;
             north.repaint();
-        } else if(mode == MODE_MENU && key == 1004 && startLevel > 1) {
+        } else if(mode == MODE_MENU && key == Event.UP && startLevel > 1) {
             startLevel--;
             north.repaint();
-        } else if(mode == MODE_MENU && key == 1003 && startLevel < levelFiles.size() - 5) {
+        } else if(mode == MODE_MENU && key == Event.PGDN && startLevel < levelFiles.size() - 5) {
             startLevel += 5;
             north.repaint();
-        } else if(mode == MODE_MENU && key == 1002 && startLevel > 5) {
+        } else if(mode == MODE_MENU && key == Event.PGUP && startLevel > 5) {
             startLevel -= 5;
             north.repaint();
-        } else if((mode == MODE_MENU || mode == MODE_GAME) && key == 1018) {
+        } else if((mode == MODE_MENU || mode == MODE_GAME) && key == Event.F11) {
             fastForward = 5;
-        } else if((mode == MODE_MENU || mode == MODE_GAME) && key == 1019) {
+        } else if((mode == MODE_MENU || mode == MODE_GAME) && key == Event.F12) {
             fastForward = 10;
-        } else if(mode == MODE_MENU && key == 32) {
+        } else if(mode == MODE_MENU && key == ' ') {
             cmdStart();
         } else
-        if(mode == MODE_EDIT && key == 32) cmdTest(); else
-        if(!restricted && key == 114 && (mode == MODE_GAME || mode == MODE_TEST)) {
+        if(mode == MODE_EDIT && key == ' ') cmdTest(); else
+        if(!restricted && key == 'r' && (mode == MODE_GAME || mode == MODE_TEST)) {
             saveNext = true;
             south.setMessage("Replay active.");
         } else
-        if(key == 112 && (mode == MODE_GAME || mode == MODE_TEST || mode == MODE_PAUSE)) cmdPause(); else
-        if(key == 43 && delay < MAXDELAY) {
+        if(key == 'p' && (mode == MODE_GAME || mode == MODE_TEST || mode == MODE_PAUSE)) cmdPause(); else
+        if(key == '+' && delay < MAXDELAY) {
             delay += 5;
             south.repaint();
         } else
-        if(key == 45 && delay > 0) {
+        if(key == '-' && delay > 0) {
             delay -= 5;
             south.repaint();
         } else
-        if(key == 101 && mode == MODE_MENU) cmdEdit(); else
-        if(key == 1014 && opts.colorIndex > 0) {
+        if(key == 'e' && mode == MODE_MENU) cmdEdit(); else
+        if(key == Event.F7 && opts.colorIndex > 0) {
             opts.setColors(opts.colorIndex - 1);
             oicolorize();
         } else
-        if(key == 1015 && opts.colorIndex < 6) {
+        if(key == Event.F8 && opts.colorIndex < 6) {
             opts.setColors(opts.colorIndex + 1);
             oicolorize();
         } else
-        if(key == 1008) zoom(0); else
-        if(key == 1009) zoom(1); else
-        if(key == 1010) zoom(2); else
-        if(key == 1011) zoom(3); else
-        if(key == 1012) zoom(4); else
-        if(key == 1013) zoom(5);
+        if(key == Event.F1) zoom(0); else
+        if(key == Event.F2) zoom(1); else
+        if(key == Event.F3) zoom(2); else
+        if(key == Event.F4) zoom(3); else
+        if(key == Event.F5) zoom(4); else
+        if(key == Event.F6) zoom(5);
         // Focus is requested again so that later key events still reach this panel.
         requestFocus();
         return super.keyDown(e, key);
@@ -490,19 +488,19 @@ extends Panel {
     public boolean keyUp(Event e, int key) {
         int newDir = -1;
         switch(key) {
-        case 1004:
+        case Event.UP:
             newDir = 0;
             break;
 
-        case 1005:
+        case Event.DOWN:
             newDir = 1;
             break;
 
-        case 1006:
+        case Event.LEFT:
             newDir = 2;
             break;
 
-        case 1007:
+        case Event.RIGHT:
             newDir = 3;
             break;
         }
@@ -519,8 +517,8 @@ extends Panel {
                 else
                     dir = -1;
             }
-            ctrl = (e.modifiers & 2) != 0;
-            shift = (e.modifiers & 1) != 0;
+            ctrl = (e.modifiers & Event.CTRL_MASK) != 0;
+            shift = (e.modifiers & Event.SHIFT_MASK) != 0;
         }
         return true;
     }
