@@ -35,7 +35,7 @@ public class Game {
 		// One bonus life each time the score crosses a multiple of 1000: 980 + 50 gives 1030.
 		if (score / 1000 > (score - add) / 1000)
 			bonusLife();
-		Boulderland.south.setDisplay(2, score);
+		Boulderland.south.setDisplay(SouthCanvas.SCORE, score);
 	}
 
 	private static void bonusLife() {
@@ -58,8 +58,7 @@ public class Game {
 	private static String getFileName() {
 		String levelFile = (String) Boulderland.levelFiles
 				.elementAt(levelIndex - 1);
-		return new StringBuffer().append("levels/").append(Boulderland.levelLib)
-				.append("/").append(levelFile).toString();
+		return "levels/" + Boulderland.levelLib + "/" + levelFile;
 	}
 
 	static void loadLevel(int levelIndex) {
@@ -71,7 +70,7 @@ public class Game {
 				level = new Level(ist);
 				ist.close();
 			} else {
-				String sb;
+				String text;
 				if (!hash.containsKey(fileName)) {
 					InputStream ist = Boulderland.getInputStream(fileName);
 					// Level files must fit in 10000 bytes.
@@ -86,22 +85,20 @@ public class Game {
 					}
 					ist.close();
 					// High byte 0: each byte becomes a character from 0 to 255.
-					sb = new String(buf, 0, 0, oldCount);
-					hash.put(fileName, sb);
+					text = new String(buf, 0, 0, oldCount);
+					hash.put(fileName, text);
 				}
-				sb = (String) hash.get(fileName);
-				InputStream ist = new StringBufferInputStream(sb);
+				text = (String) hash.get(fileName);
+				InputStream ist = new StringBufferInputStream(text);
 				level = new Level(ist);
 				ist.close();
 			}
 		} catch (Exception e) {
 			// On any failure a 5x5 level is used, its name carrying the error, so play continues.
 			level = new Level(5, 5);
-			level.getOptions().name = new StringBuffer().append("Load error!!!")
-					.append(e.toString()).toString();
+			level.getOptions().name = "Load error!!!" + e.toString();
 		}
-		int gemsNeeded = level.getOptions().gemsNeeded;
-		Boulderland.south.setDisplay(1, gemsNeeded);
+		Boulderland.south.setDisplay(SouthCanvas.GEMSNEEDED, level.getOptions().gemsNeeded);
 	}
 
 	static void nextLevel() {
