@@ -312,10 +312,9 @@ class Level
 	//----------------------------------------------------------------
 	void start()
 	{	
-		int gemsNeeded = options.gemsNeeded;
-		Boulderland.south.setDisplay(1, gemsNeeded);
+		Boulderland.south.setDisplay(SouthCanvas.GEMSNEEDED, options.gemsNeeded);
 		Boulderland.south.clearBombs();
-		Boulderland.south.setDisplay(0, 0);
+		Boulderland.south.setDisplay(SouthCanvas.GEMCOUNT, 0);
 		outReplay = new Replay();
 		// playMap is built anew on each start, and save writes originalMap rather than the played
 		// map.

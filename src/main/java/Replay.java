@@ -185,7 +185,7 @@ class Replay {
                 for (n = 0; n < len; ++n) c[out++] = s.charAt(n);
                 }
             if (i < moveCount) {
-                c[out++] = (char)(97 + moves[i]);
+                c[out++] = (char)('a' + moves[i]);
                 }
             }
 
@@ -223,7 +223,7 @@ class Replay {
                 }
                 for (int k = 0; k < count; k++) moves[moveCount++] = NOMOVE;
                 // Trailing digits with no letter after them add only NOMOVEs.
-                if (n < len) moves[moveCount++] = (byte)(comp.charAt(n) - 97);
+                if (n < len) moves[moveCount++] = (byte)(comp.charAt(n) - 'a');
             }
             comp = null;
         }
