@@ -17,9 +17,9 @@ public class FrameColorFilter extends RGBImageFilter {
 		ff = new double[frame];
 		try {
 			// Edge ramp from 0 towards 1: frame 8, i 2 gives sqrt(4)/sqrt(16) = 0.5.
-			double max = Math.sqrt((double) frame * 2);
+			double max = Math.sqrt(frame * 2);
 			for (int i = 0; i < frame; i++)
-				ff[i] = Math.sqrt((double) i * 2) / max;
+				ff[i] = Math.sqrt(i * 2) / max;
 		} catch (Exception e) {
 		}
 	}
@@ -42,7 +42,7 @@ public class FrameColorFilter extends RGBImageFilter {
 		} else if (ty < frame)
 			f = ff[ty];
 		// Diagonal shading: factor 0.7 at top-left rising to about 1.7 at bottom-right.
-		f *= (((double) (x + y) * 2 / (double) (width + height) / 2) + 0.7);
+		f *= (((double) (x + y) * 2 / (width + height) / 2) + 0.7);
 		return (((rgb >> 24) & 0xff) << 24)
 				| (convert((rgb & 0xff0000) >> 16, fr * f) << 16)
 				| (convert((rgb & 0xff00) >> 8, fg * f) << 8)
