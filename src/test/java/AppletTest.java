@@ -21,7 +21,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S2 and the applet side of J6: files come from class resources. */
+/** The applet start and its replay list: files come from class resources. */
 public class AppletTest {
 	@BeforeClass
 	public static void startApplet() throws Exception {

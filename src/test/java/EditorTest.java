@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5 to J10: recording, watching replays, the editor, level settings, test play, files. */
+/** Recording, watching replays, the editor, level settings, test play, and level files. */
 public class EditorTest {
 	@BeforeClass
 	public static void startUp() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J11: another level library, named on the command line. */
+/** Another level library, named on the command line. */
 public class LibraryTest {
 	@Test
 	public void namedLibraryIsOfferedAndPlayed() throws Exception {

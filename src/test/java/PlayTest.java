@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J2, J3 and J4: choosing the start level, playing, and the commands while playing. */
+/** Choosing the start level, playing, and the commands while playing. */
 public class PlayTest {
 	@BeforeClass
 	public static void startUp() throws Exception {

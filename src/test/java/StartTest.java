@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1: start-up and the menu demo. */
+/** Start-up and the menu demo. */
 public class StartTest {
 	@BeforeClass
 	public static void startUp() throws Exception {
