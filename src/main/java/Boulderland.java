@@ -901,14 +901,8 @@ extends Panel {
                     allBmpsImage = tk.getImage(new URL(baseURL, "bitmaps.gif"));
                     backgroundImage = tk.getImage(new URL(baseURL, "lightslate.gif"));
                 } else {
-                    InputStream is = Boulderland.class.getResourceAsStream("bitmaps.gif");
-                    byte[] buffer = is.readAllBytes();
-                    is.close();
-                    allBmpsImage = Toolkit.getDefaultToolkit().createImage(buffer);
-                    InputStream is2 = Boulderland.class.getResourceAsStream("lightslate.gif");
-                    byte[] buffer2 = is2.readAllBytes();
-                    is2.close();
-                    backgroundImage = Toolkit.getDefaultToolkit().createImage(buffer2);
+                    allBmpsImage = Toolkit.getDefaultToolkit().createImage(readResource("bitmaps.gif"));
+                    backgroundImage = Toolkit.getDefaultToolkit().createImage(readResource("lightslate.gif"));
                 }
             } catch (Exception e) {
                 error("Images error: ", e);
@@ -970,12 +964,19 @@ extends Panel {
         if(!restricted) {
             is = new FileInputStream(replay);
         } else {
-            InputStream is2 = Boulderland.class.getResourceAsStream(replay);
-            byte[] buffer = is2.readAllBytes();
-            is2.close();
-            is = new ByteArrayInputStream(buffer);
+            is = new ByteArrayInputStream(readResource(replay));
         }
         return is;
+    }
+
+    /**
+     * Reads a class resource whole, however it arrives, and closes it.
+     */
+    static byte[] readResource(String name) throws Exception {
+        InputStream is = Boulderland.class.getResourceAsStream(name);
+        byte[] buffer = is.readAllBytes();
+        is.close();
+        return buffer;
     }
     
     private void loadIntro() {
