@@ -571,10 +571,10 @@ extends Panel {
                     do {
                         if (System.currentTimeMillis() - starttime >= 2500L) break;
                     } while(true);
-                    // Menu during GAME OVER has started the demo already.
-                    if(mode == MODE_MENU)
-                        return;
                 }
+                // Menu as the try ended, or while GAME OVER showed, has started the demo already.
+                if(gtc != null)
+                    return;
                 startDemo();
             } else {
                 oldMode = MODE_MENU;
