@@ -573,9 +573,11 @@ extends Panel {
                     } while(true);
                 }
                 // Menu as the try ended, or while GAME OVER showed, has started the demo already.
-                if(gtc != null)
-                    return;
-                startDemo();
+                // cmdMenu holds the same lock, so only one of the two starts a demo thread.
+                synchronized(this) {
+                    if(gtc == null)
+                        startDemo();
+                }
             } else {
                 oldMode = MODE_MENU;
             }
@@ -743,7 +745,7 @@ extends Panel {
         suicide = true;
     }
 
-    private void cmdMenu() {
+    private synchronized void cmdMenu() {
         // The running thread is ended in any mode, so a second click or key never adds another.
         endThread();
         if(mode == MODE_GAME)
